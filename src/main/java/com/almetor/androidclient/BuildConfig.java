@@ -1,0 +1,5 @@
+package com.almetor.androidclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.almetor.androidclient.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MyBroadcastReceiver extends BroadcastReceiver {
+	@Override  
+	public void onReceive(Context context, Intent intent) {   
+	}
+}

@@ -1,0 +1,94 @@
+package com.almetor.androidclient.util;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.almetor.androidclient.MasterApplication;
+import com.almetor.androidclient.R;
+import com.almetor.androidclient.data.BaseDao;
+import com.almetor.androidclient.data.RequestListener;
+import com.almetor.androidclient.entity.BaseEntity;
+import com.almetor.androidclient.entity.UserInfo;
+import com.almetor.androidclient.ui.common.UserInfoUtil;
+import com.almetor.androidclient.util.dialog.LoginDialogUtil;
+import com.privirix.master.T;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneSendMessageUtil implements RequestListener<BaseEntity> {
+
+	private Context context;
+
+	private Handler handler;
+
+	public PhoneSendMessageUtil(Context context) {
+		this.context = context;
+	}
+
+	public PhoneSendMessageUtil() {
+	}
+
+	public Boolean sendMessage(int operatorId, String Iphone, String url,
+			Handler handler) throws JSONException {
+		Boolean b = true;
+		UserInfo userInfo = UserInfoUtil.getUserInfo(context);
+		JSONObject jsonObj = new JSONObject();
+		jsonObj.put("userId", Integer.toString(userInfo.getUserId()));
+		jsonObj.put("itelCode", userInfo.getItel());
+		jsonObj.put("phone", Iphone);
+
+		try {
+			final BaseDao dao = new BaseDao(this, null, context, jsonObj);
+			dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, url, "post",
+					"true");
+			MasterApplication.getInstanse().showLoadDataDialogUtil(context,
+					"正在发送短信验证码", dao);
+			this.handler = handler;
+		} catch (Exception e) {
+			e.printStackTrace();
+			b = false;
+		}
+		return b;
+	}
+
+	@Override
+	public void onBegin() {
+	}
+
+	@Override
+	public void onComplete(BaseEntity result) {
+		MasterApplication.getInstanse().closeLoadDataDialogUtil();
+		if (result != null) {
+			Bundle b = new Bundle();
+			b.putString("code", result.getCode());
+			b.putString("message", result.getMsg());
+			final Message msg = new Message();
+			msg.setData(b);
+			if ("200".equals(result.getCode())) {
+				try {
+					msg.what = 3;
+					handler.sendMessage(msg);
+
+				} catch (Exception e) {
+					Log.e("error:", e.getMessage());
+				}
+			} else if (result.getCode().equals("499")) {
+				new LoginDialogUtil().showResetLoginDialoghandler();
+			} else {
+				T.s(context, result.getMsg());
+			}
+		} else {
+			T.s(context, "网络连接失败！");
+		}
+	}
+
+	@Override
+	public void onNetworkNotConnection() {
+		MasterApplication.getInstanse().closeLoadDataDialogUtil();
+		T.s(context, R.string.notnet);
+	}
+}

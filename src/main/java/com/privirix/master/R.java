@@ -1,0 +1,412 @@
+package com.privirix.master;
+
+public final class R {
+    public static final class anim {
+        public static final int push_left_in=0x7f040003;
+        public static final int push_left_out=0x7f040004;
+        public static final int push_right_in=0x7f040005;
+        public static final int push_right_out=0x7f040006;
+        public static final int roll=0x7f040007;
+        public static final int roll_down=0x7f040008;
+        public static final int roll_up=0x7f040009;
+    }
+    public static final class attr {
+        public static final int barColor=0x7f010003;
+        public static final int barLength=0x7f01000b;
+        public static final int barWidth=0x7f01000a;
+        public static final int circleBackground=0x7f01000d;
+        public static final int circleColor=0x7f010008;
+        public static final int delayMillis=0x7f010007;
+        public static final int firstChildPosition=0x7f01000e;
+        public static final int gravity=0x7f01000c;
+        public static final int isRotating=0x7f010010;
+        public static final int marker_progress=0x7f010014;
+        public static final int name=0x7f010011;
+        public static final int progress=0x7f010013;
+        public static final int progress_background_color=0x7f010016;
+        public static final int progress_color=0x7f010015;
+        public static final int radius=0x7f010009;
+        public static final int rimColor=0x7f010004;
+        public static final int rimWidth=0x7f010005;
+        public static final int rotateToCenter=0x7f01000f;
+        public static final int spinSpeed=0x7f010006;
+        public static final int stroke_width=0x7f010012;
+        public static final int text=0x7f010000;
+        public static final int textColor=0x7f010001;
+        public static final int textSize=0x7f010002;
+        public static final int circularProgressBarStyle=0x7f010017;
+    }
+    public static final class color {
+        public static final int blue=0x7f070003;
+        public static final int call_out_head_color=0x7f070012;
+        public static final int call_out_in_bg=0x7f070011;
+        public static final int call_text_color=0x7f070015;
+        public static final int calling_head_color=0x7f070013;
+        public static final int custom_green=0x7f070014;
+        public static final int dialog_blue_color=0x7f07001b;
+        public static final int dialog_gray_color=0x7f07001a;
+        public static final int end_call_red_nor_color=0x7f070006;
+        public static final int end_call_red_sel_color=0x7f070007;
+        public static final int end_call_red_sel_color_center=0x7f070009;
+        public static final int end_call_red_sel_color_end=0x7f07000a;
+        public static final int end_call_red_sel_color_start=0x7f070008;
+        public static final int end_call_tips_red_orange_color=0x7f070005;
+        public static final int gray1=0x7f070025;
+        public static final int incoming_call_gray_nor_color=0x7f07000f;
+        public static final int incoming_call_gray_sel_color=0x7f070010;
+        public static final int incoming_call_green_nor_color_center=0x7f07000c;
+        public static final int incoming_call_green_nor_color_end=0x7f07000d;
+        public static final int incoming_call_green_nor_color_start=0x7f07000b;
+        public static final int incoming_call_green_sel_color=0x7f07000e;
+        public static final int incoming_call_yellow_nor_color_center=0x7f070022;
+        public static final int incoming_call_yellow_nor_color_end=0x7f070023;
+        public static final int incoming_call_yellow_nor_color_start=0x7f070021;
+        public static final int incoming_call_yellow_sel_color=0x7f070024;
+        public static final int incoming_green_nor_color=0x7f070016;
+        public static final int incoming_green_sel_color=0x7f070017;
+        public static final int orange=0x7f070000;
+        public static final int orange1=0x7f070002;
+        public static final int orange_title_sel=0x7f070001;
+        public static final int percent_30_color=0x7f07001c;
+        public static final int percent_30_green_color=0x7f07001e;
+        public static final int percent_30_red_color=0x7f07001f;
+        public static final int percent_30_yellow_color=0x7f07001d;
+        public static final int red=0x7f070004;
+        public static final int refuse_nor_color=0x7f070018;
+        public static final int refuse_sel_color=0x7f070019;
+        public static final int voice_btn_sel_color=0x7f070020;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f080003;
+        public static final int dialog_width=0x7f080000;
+        public static final int local_view_height=0x7f080002;
+        public static final int local_view_width=0x7f080001;
+    }
+    public static final class drawable {
+        public static final int allbg=0x7f020002;
+        public static final int ani_progressbar_bottom=0x7f020003;
+        public static final int arrow=0x7f020005;
+        public static final int bg=0x7f02000e;
+        public static final int bg_common_popwindow=0x7f02000f;
+        public static final int blue_btn_bg=0x7f020016;
+        public static final int blue_btn_nor=0x7f020017;
+        public static final int blue_btn_sel=0x7f020018;
+        public static final int calling_bg=0x7f020039;
+        public static final int calling_small_bg=0x7f02003a;
+        public static final int camera_change_nor=0x7f02003e;
+        public static final int camera_change_pre=0x7f02003f;
+        public static final int camera_change_sel=0x7f020040;
+        public static final int checkbox_bg=0x7f02004f;
+        public static final int checkbox_change_cam_bg=0x7f020050;
+        public static final int checkbox_checked=0x7f020051;
+        public static final int checkbox_close_camera_bg=0x7f020052;
+        public static final int checkbox_unchecked=0x7f020053;
+        public static final int close_btn=0x7f020055;
+        public static final int dialog_bg=0x7f02006d;
+        public static final int dialog_left_gray_btn_bg=0x7f020073;
+        public static final int dialog_right_gray_btn_bg=0x7f020074;
+        public static final int dialog_single_gray_btn_bg=0x7f020075;
+        public static final int endcall_btn_bg=0x7f020076;
+        public static final int float_window_bg=0x7f020077;
+        public static final int float_window_div=0x7f020078;
+        public static final int float_window_divider=0x7f020079;
+        public static final int float_window_green_bg=0x7f02007a;
+        public static final int float_window_mobile=0x7f02007b;
+        public static final int float_window_no_net=0x7f02007c;
+        public static final int float_window_red_bg=0x7f02007d;
+        public static final int float_window_wifi=0x7f02007e;
+        public static final int float_window_yellow_bg=0x7f02007f;
+        public static final int ic_back=0x7f020093;
+        public static final int ic_change_camera=0x7f020094;
+        public static final int ic_close_camera=0x7f020095;
+        public static final int ic_close_camera_nor=0x7f020096;
+        public static final int ic_close_camera_sel=0x7f020097;
+        public static final int ic_close_camera_status=0x7f020098;
+        public static final int ic_endcall=0x7f02009a;
+        public static final int ic_endcall_btn=0x7f02009b;
+        public static final int ic_head_default=0x7f02009c;
+        public static final int ic_hide_nor=0x7f02009d;
+        public static final int ic_hide_sel=0x7f02009e;
+        public static final int ic_hide_window=0x7f02009f;
+        public static final int ic_incoming_head_bg=0x7f0200a0;
+        public static final int ic_launcher=0x7f0200a1;
+        public static final int ic_loudspeaker=0x7f0200a2;
+        public static final int ic_loudspeaker_nor=0x7f0200a3;
+        public static final int ic_loudspeaker_sel=0x7f0200a4;
+        public static final int ic_mute=0x7f0200a7;
+        public static final int ic_mute_nor=0x7f0200a8;
+        public static final int ic_mute_sel=0x7f0200a9;
+        public static final int ic_mute_status=0x7f0200aa;
+        public static final int ic_net_lower=0x7f0200ab;
+        public static final int ic_notify_video=0x7f0200ac;
+        public static final int ic_notify_voice=0x7f0200ad;
+        public static final int ic_right_arrow=0x7f0200ae;
+        public static final int ic_video=0x7f0200af;
+        public static final int ic_video_answer=0x7f0200b0;
+        public static final int ic_voice=0x7f0200b1;
+        public static final int ic_voice_answer=0x7f0200b2;
+        public static final int ic_voiceincoming_answer=0x7f0200b3;
+        public static final int incoming_answer_btn_bg=0x7f0200df;
+        public static final int incoming_gray_btn_bg=0x7f0200e0;
+        public static final int incoming_green_btn_bg=0x7f0200e1;
+        public static final int incoming_yellow_btn_bg=0x7f0200e2;
+        public static final int locked_nor=0x7f020116;
+        public static final int locked_pre=0x7f020117;
+        public static final int locked_shadow_blue=0x7f020118;
+        public static final int locked_shadow_green=0x7f020119;
+        public static final int locked_shadow_green_btn_bg=0x7f02011a;
+        public static final int locked_shadow_nor=0x7f02011b;
+        public static final int locked_shadow_red=0x7f02011c;
+        public static final int locked_shadow_red_btn_bg=0x7f02011d;
+        public static final int locked_shadow_white=0x7f02011e;
+        public static final int locked_shadow_white_btn_bg=0x7f02011f;
+        public static final int notify_bg=0x7f02015a;
+        public static final int orange_btn_bg=0x7f020174;
+        public static final int orange_btn_nor=0x7f020175;
+        public static final int orange_btn_sel=0x7f020176;
+        public static final int progress_drawable=0x7f020179;
+        public static final int red_btn_bg=0x7f02017b;
+        public static final int refuse_btn_bg=0x7f020180;
+        public static final int share_dialog_bg=0x7f02018d;
+        public static final int sys_btn_check_off_normal=0x7f02018f;
+        public static final int sys_btn_check_on_normal=0x7f020190;
+        public static final int title_left_btn_bg=0x7f020199;
+        public static final int toast_bg=0x7f02019e;
+        public static final int toast_top_bg=0x7f02019f;
+        public static final int toast_top_icon=0x7f0201a0;
+        public static final int video_default_frame_style=0x7f0201b8;
+        public static final int video_menu_frame_style=0x7f0201b9;
+        public static final int video_round_frame_style=0x7f0201ba;
+        public static final int voice_answer_btn_bg=0x7f0201bb;
+    }
+    public static final class id {
+        public static final int East=0x7f06000f;
+        public static final int Master=0x7f060012;
+        public static final int North=0x7f060013;
+        public static final int South=0x7f060010;
+        public static final int West=0x7f060011;
+        public static final int action_settings=0x7f0601e8;
+        public static final int addio_window_layout_top=0x7f06004f;
+        public static final int answer_btn=0x7f0600dc;
+        public static final int before_answer_layout=0x7f0600e4;
+        public static final int bottom=0x7f060000;
+        public static final int calling_addr_txt=0x7f060056;
+        public static final int calling_endcall_btn=0x7f060071;
+        public static final int calling_head_layout=0x7f060053;
+        public static final int calling_init_tips_layout=0x7f060057;
+        public static final int calling_number_txt=0x7f060054;
+        public static final int calling_timer_txt=0x7f060055;
+        public static final int calling_voice_img=0x7f060051;
+        public static final int callout_addr_txt=0x7f06006f;
+        public static final int callout_after_answer_endcall_btn=0x7f060096;
+        public static final int callout_after_answer_function_layout=0x7f06008d;
+        public static final int callout_bottom_layout=0x7f060085;
+        public static final int callout_close_camera_btn=0x7f06007c;
+        public static final int callout_close_camera_layout=0x7f060092;
+        public static final int callout_close_camera_txt=0x7f060093;
+        public static final int callout_head_img=0x7f060070;
+        public static final int callout_header_layout=0x7f06007e;
+        public static final int callout_hide_layout=0x7f060094;
+        public static final int callout_hide_local_btn=0x7f06007d;
+        public static final int callout_hide_txt=0x7f060095;
+        public static final int callout_local_left_layout=0x7f06007b;
+        public static final int callout_loudspeaker_layout=0x7f060090;
+        public static final int callout_loudspeaker_txt=0x7f060091;
+        public static final int callout_mute_layout=0x7f06008e;
+        public static final int callout_mute_txt=0x7f06008f;
+        public static final int callout_new_head_camera_change_btn=0x7f060080;
+        public static final int callout_new_head_camera_change_imgbtn=0x7f060084;
+        public static final int callout_new_head_img=0x7f06007f;
+        public static final int callout_new_head_layout=0x7f060074;
+        public static final int callout_new_head_name_txt=0x7f060081;
+        public static final int callout_new_head_state_tips_and_timer_txt=0x7f060082;
+        public static final int callout_number_txt=0x7f06006e;
+        public static final int callout_video_answer_layout=0x7f06008c;
+        public static final int callout_voice_answer_layout=0x7f060086;
+        public static final int callout_voice_loudspeaker_layout=0x7f060089;
+        public static final int callout_voice_loudspeaker_txt=0x7f06008a;
+        public static final int callout_voice_mute_layout=0x7f060087;
+        public static final int callout_voice_mute_txt=0x7f060088;
+        public static final int center=0x7f060001;
+        public static final int center_horizontal=0x7f060002;
+        public static final int center_img=0x7f060076;
+        public static final int center_layout=0x7f060075;
+        public static final int center_network_tips_txt=0x7f0600de;
+        public static final int center_num_txt=0x7f060078;
+        public static final int center_txt=0x7f060077;
+        public static final int center_vertical=0x7f060003;
+        public static final int change_camera_cbx=0x7f060058;
+        public static final int clip=0x7f060004;
+        public static final int clip_horizontal=0x7f060005;
+        public static final int clip_vertical=0x7f060006;
+        public static final int close_camera_ibtn=0x7f06005f;
+        public static final int content=0x7f060027;
+        public static final int dialog_cancel_txt=0x7f0600bb;
+        public static final int dialog_confirm_txt=0x7f0600bc;
+        public static final int dialog_message_txt=0x7f0600ba;
+        public static final int dialog_title_txt=0x7f0600b9;
+        public static final int download_close_txt=0x7f0600be;
+        public static final int download_install_txt=0x7f0600c3;
+        public static final int download_kbs_txt=0x7f0600c1;
+        public static final int download_percent_txt=0x7f0600c0;
+        public static final int download_progressbar=0x7f0600bf;
+        public static final int download_stop_txt=0x7f0600c2;
+        public static final int download_title_txt=0x7f0600bd;
+        public static final int end=0x7f060007;
+        public static final int endcall_btn=0x7f06008b;
+        public static final int fill=0x7f060008;
+        public static final int fill_horizontal=0x7f060009;
+        public static final int fill_vertical=0x7f06000a;
+        public static final int float_close_btn=0x7f060193;
+        public static final int float_layout=0x7f06018f;
+        public static final int float_message_txt=0x7f060192;
+        public static final int float_net_type_img=0x7f060190;
+        public static final int float_title_txt=0x7f060191;
+        public static final int function_layout=0x7f06005a;
+        public static final int hide_window_ibtn=0x7f06005e;
+        public static final int incoming_address_txt=0x7f0600da;
+        public static final int incoming_after_answer_endcall_btn=0x7f0600f4;
+        public static final int incoming_after_answer_function_layout=0x7f0600eb;
+        public static final int incoming_answer_btn=0x7f0600e7;
+        public static final int incoming_bottom_layout=0x7f0600df;
+        public static final int incoming_close_camera_btn=0x7f0600e1;
+        public static final int incoming_close_camera_layout=0x7f0600f0;
+        public static final int incoming_close_camera_txt=0x7f0600f1;
+        public static final int incoming_endcall_btn=0x7f0600e8;
+        public static final int incoming_hide_layout=0x7f0600f2;
+        public static final int incoming_hide_local_btn=0x7f0600e2;
+        public static final int incoming_hide_txt=0x7f0600f3;
+        public static final int incoming_img=0x7f0600db;
+        public static final int incoming_local_left_layout=0x7f0600e0;
+        public static final int incoming_loudspeaker_layout=0x7f0600ee;
+        public static final int incoming_loudspeaker_txt=0x7f0600ef;
+        public static final int incoming_mute_layout=0x7f0600ec;
+        public static final int incoming_mute_txt=0x7f0600ed;
+        public static final int incoming_name_txt=0x7f0600d9;
+        public static final int incoming_new_head_camera_change_imgbtn=0x7f0600e3;
+        public static final int incoming_new_head_layout=0x7f0600dd;
+        public static final int incoming_video_answer_head_layout=0x7f0600e5;
+        public static final int incoming_video_answer_layout=0x7f0600ea;
+        public static final int incoming_voice_answer_btn=0x7f0600e6;
+        public static final int incoming_voice_answer_layout=0x7f0600f5;
+        public static final int incoming_voice_loudspeaker_layout=0x7f0600f8;
+        public static final int incoming_voice_loudspeaker_txt=0x7f0600f9;
+        public static final int incoming_voice_mute_layout=0x7f0600f6;
+        public static final int incoming_voice_mute_txt=0x7f0600f7;
+        public static final int incoming_voiceincoming_answer_btn=0x7f0600e9;
+        public static final int left=0x7f06000b;
+        public static final int locked_answer_btn=0x7f060100;
+        public static final int locked_endcall_btn=0x7f0600ff;
+        public static final int locked_voice_answer_btn=0x7f0600fe;
+        public static final int loudspeaker_ibtn=0x7f06005c;
+        public static final int mute_ibtn=0x7f06005b;
+        public static final int net_lower_txt=0x7f060073;
+        public static final int notify_head_img=0x7f0601b4;
+        public static final int notify_name_txt=0x7f0601b5;
+        public static final int notify_time_txt=0x7f0601b6;
+        public static final int notify_tips_txt=0x7f0601b7;
+        public static final int notify_type_img=0x7f0601b8;
+        public static final int relativeLayout1=0x7f060059;
+        public static final int right=0x7f06000c;
+        public static final int screen_locked__head_img=0x7f0600fc;
+        public static final int screen_locked_name_number_txt=0x7f0600fd;
+        public static final int screen_locked_net_tips_txt=0x7f0600fb;
+        public static final int screen_locked_tips_txt=0x7f0600fa;
+        public static final int start=0x7f06000d;
+        public static final int top=0x7f06000e;
+        public static final int top_txt=0x7f060083;
+        public static final int video_Remote_window=0x7f060050;
+        public static final int video_endcall_btn=0x7f060060;
+        public static final int video_function_layout=0x7f06005d;
+        public static final int video_local=0x7f06007a;
+        public static final int video_localWindow=0x7f060052;
+        public static final int video_local_layout=0x7f060079;
+        public static final int video_remote=0x7f060072;
+        public static final int title_top_layout=0x7f0601de;
+        public static final int title_left_btn=0x7f0601df;
+        public static final int title_text=0x7f0601e1;
+        public static final int title_right_btn=0x7f0601e0;
+    }
+    public static final class layout {
+        public static final int activity_calling=0x7f030007;
+        public static final int activity_callout=0x7f030009;
+        public static final int activity_callout_new=0x7f03000a;
+        public static final int activity_dialog=0x7f030012;
+        public static final int activity_download=0x7f030013;
+        public static final int activity_incoming=0x7f03001a;
+        public static final int activity_incoming_new=0x7f03001b;
+        public static final int activity_incoming_screen_locked=0x7f03001c;
+        public static final int activity_login=0x7f030020;
+        public static final int activity_main=0x7f030021;
+        public static final int dialog_layout=0x7f030040;
+        public static final int float_window_layout=0x7f030045;
+        public static final int notifi_layout=0x7f03005a;
+        public static final int title_layout=0x7f030069;
+        public static final int toast_background=0x7f03006a;
+        public static final int toast_error_bg=0x7f03006b;
+    }
+    public static final class menu {
+        public static final int main=0x7f0b0000;
+    }
+    public static final class raw {
+        public static final int incoming=0x7f050002;
+        public static final int p2p=0x7f050003;
+        public static final int request=0x7f050004;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f090001;
+        public static final int app_name=0x7f090000;
+        public static final int hello_world=0x7f090002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0a0000;
+        public static final int AppTheme=0x7f0a0001;
+        public static final int Dialog=0x7f0a0002;
+        public static final int Translucent=0x7f0a0003;
+    }
+    public static final class styleable {
+        /** Attributes of a Circle: circleBackground, firstChildPosition, rotateToCenter, isRotating. */
+        public static final int[] Circle = {
+            0x7f01000d, 0x7f01000e, 0x7f01000f, 0x7f010010
+        };
+        public static final int Circle_circleBackground = 0;
+        public static final int Circle_firstChildPosition = 1;
+        public static final int Circle_rotateToCenter = 2;
+        public static final int Circle_isRotating = 3;
+        public static final int[] CircleImageView = {
+            0x7f010011
+        };
+        public static final int CircleImageView_name = 0;
+        public static final int[] HoloCircularProgressBar = {
+            0x7f01000c, 0x7f010012, 0x7f010013, 0x7f010014,
+            0x7f010015, 0x7f010016
+        };
+        public static final int HoloCircularProgressBar_gravity = 0;
+        public static final int HoloCircularProgressBar_stroke_width = 1;
+        public static final int HoloCircularProgressBar_progress = 2;
+        public static final int HoloCircularProgressBar_marker_progress = 3;
+        public static final int HoloCircularProgressBar_progress_color = 4;
+        public static final int HoloCircularProgressBar_progress_background_color = 5;
+        public static final int[] ProgressWheel = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b
+        };
+        public static final int ProgressWheel_text = 0;
+        public static final int ProgressWheel_textColor = 1;
+        public static final int ProgressWheel_textSize = 2;
+        public static final int ProgressWheel_barColor = 3;
+        public static final int ProgressWheel_rimColor = 4;
+        public static final int ProgressWheel_rimWidth = 5;
+        public static final int ProgressWheel_spinSpeed = 6;
+        public static final int ProgressWheel_delayMillis = 7;
+        public static final int ProgressWheel_circleColor = 8;
+        public static final int ProgressWheel_radius = 9;
+        public static final int ProgressWheel_barWidth = 10;
+        public static final int ProgressWheel_barLength = 11;
+        public static final int[] Theme = {
+            0x7f010017
+        };
+        public static final int Theme_circularProgressBarStyle = 0;
+    };
+}
