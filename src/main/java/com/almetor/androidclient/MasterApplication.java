@@ -54,6 +54,7 @@ public class MasterApplication extends Application
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instanse = this;
 		initOnCreate();
 		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(getApplicationContext()));
 	}

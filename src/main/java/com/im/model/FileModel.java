@@ -5,8 +5,8 @@ import android.content.Context;
 import com.im.entity.FileUtilBean;
 import com.im.http.IGetBaseRequest;
 import com.im.http.IRequestBasetListener;
-import com.master.mtutils.http.HttpHandler;
-import com.master.mtutils.http.RequestParams;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 

@@ -780,16 +780,16 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		com.master.mtutils.HttpUtils http = new com.master.mtutils.HttpUtils();
-		com.master.mtutils.http.RequestParams params = new com.master.mtutils.http.RequestParams();
+		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("itel", itel);
 		http.send(
-				com.master.mtutils.http.client.HttpRequest.HttpMethod.POST,
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
 				"http://account.chat-service.example/CloudCommunity/user/getphoto.json",
-				params, new com.master.mtutils.http.callback.RequestCallBack<String>() {
+				params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(com.master.mtutils.http.ResponseInfo<String> responseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						String data = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(data);
@@ -824,7 +824,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFailure(com.master.mtutils.exception.HttpException error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 
 						S.o("ChatActivity:" + msg);
 					}

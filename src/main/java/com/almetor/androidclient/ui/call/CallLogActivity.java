@@ -460,7 +460,7 @@ public class CallLogActivity extends BaseActivity {
 		}
 
 		if (pop != null)
-			pop.showAtLocation(findViewById(R.id.re), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.re), Gravity.BOTTOM, 0, 0);
 		pop.update();
 
 		// Returning false stops the system options menu from showing. The menu key opens this

@@ -308,7 +308,7 @@ public class CameraHomeActivity extends BaseActivity{
 		});
 		pop_view.findViewById(R.id.more_set).setOnClickListener(this);
 		pop.setOutsideTouchable(true);
-		pop.showAtLocation(findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
 		pop.update();
 	}
 

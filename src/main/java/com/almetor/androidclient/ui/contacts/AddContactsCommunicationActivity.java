@@ -554,7 +554,7 @@ public class AddContactsCommunicationActivity extends BaseActivity {
 							// the popup dismiss it.
 							pop.setBackgroundDrawable(new BitmapDrawable());
 							pop.setAnimationStyle(R.style.pop_anim);
-							pop.showAtLocation(findViewById(R.id.lin),
+							pop.showAtLocation((View) findViewById(R.id.lin),
 									Gravity.BOTTOM, 0, 0);
 							pop.update();
 						}

@@ -170,7 +170,7 @@ public class ContactsDetailActivity extends BaseActivity {
 			break;
 		case R.id.title_right:
 			if (pop != null) {
-				pop.showAtLocation(findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.call:

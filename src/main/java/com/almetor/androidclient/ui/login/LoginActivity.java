@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			dao = new BaseDao(this, null, c, json);
 			dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-					"http://account.login-service.example/CloudCommunity/login.json", "post", "true");
+					com.almetor.androidclient.constant.Constant.USER_JSONLOGIN, "post", "true");
 		} else {
 			String usern = username.getText().toString();
 			String pwd = password.getText().toString();
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				dao = new BaseDao(this, null, c, json);
 				dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-						"http://account.login-service.example/CloudCommunity/login.json", "post", "true");
+						com.almetor.androidclient.constant.Constant.USER_JSONLOGIN, "post", "true");
 			}
 		}
 	}
@@ -356,8 +356,10 @@ public class LoginActivity extends BaseActivity {
 		String usernameSpf = spf.getString("username", "");
 		String passwordSpf = spf.getString("password", "");
 		String userImageUrl = spf.getString("userImageUrl", null);
-		username.setText(usernameSpf);
-		password.setText(passwordSpf);
+		if (itel == null) {
+			username.setText(usernameSpf);
+			password.setText(passwordSpf);
+		}
 		iv = (ImageView) findViewById(R.id.login_img);
 		ImageLoader.getInstance().displayImage(userImageUrl, iv, new ImageManager().options);
 

@@ -207,7 +207,7 @@ public class AddFriendsActivity extends BaseActivity {
 		if (pop != null) {
 		    // The popup is created further down in this method. The null check covers a tap before
 		    // that.
-		    pop.showAtLocation(findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
+		    pop.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
 		}
 	    }
 	});

@@ -139,7 +139,7 @@ public class PushMessageDetails extends BaseActivity {
 	    @Override
 	    public boolean onLongClick(View v) {
 		if (pop != null) {
-		    pop.showAtLocation(findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
+		    pop.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
 		}
 
 		// Returning false leaves the long press unconsumed, so a tap listener set above can still

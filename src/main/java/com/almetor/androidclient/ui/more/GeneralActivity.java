@@ -389,7 +389,7 @@ public class GeneralActivity extends BaseActivity implements OnChangedListener{
 		}
 		dao = new BaseDao(this, null, c, json2);
 		dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-				"http://account.example/CloudCommunity/user/turnOnOff.json", "post",
+				com.almetor.androidclient.constant.Constant.TURNONOFF, "post",
 				"true");
 		MasterApplication.getInstanse().showLoadDataDialogUtil(this, "正在保存数据",
 				dao);

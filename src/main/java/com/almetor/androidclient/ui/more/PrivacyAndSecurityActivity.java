@@ -307,7 +307,7 @@ public class PrivacyAndSecurityActivity extends BaseActivity implements
 		dao = new BaseDao(PrivacyAndSecurityActivity.this, null, c, json2);
 
 		dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-				"http://account.example/CloudCommunity/user/turnOnOff.json", "post", "true" });
+				Constant.TURNONOFF, "post", "true" });
 		MasterApplication.getInstanse().showLoadDataDialogUtil(
 				PrivacyAndSecurityActivity.this, "正在保存数据", dao);
 	}

@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 			dao = new BaseDao(this, null, c, jo);
 			dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-					"https://account.provider.example/CloudCommunity/register/registerSubmitByJson.json", "post", "true" });
+					com.almetor.androidclient.constant.Constant.registerSubmitByJson, "post", "true" });
 			MasterApplication.getInstanse().showLoadDataDialogUtil(this, "加载中", dao);
 			break;
 		case R.id.register_selectnum:

@@ -152,10 +152,10 @@ public class WelcomeActivity extends BaseActivity {
                         }
                         dao = new BaseDao(WelcomeActivity.this, null, c, json);
                         if (StringUtil.isnewdata(c)) {
-                            dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, "http://account.service.example/CloudCommunity/loginbysessiontokenandtype.json", "post", "true");
+                            dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constant.LOGINBYSESSIONTOKENANDTYPE, "post", "true");
 
                         } else {
-                            dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, "http://account.service.example/CloudCommunity/loginBySessiontoken.json", "post", "true");
+                            dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constant.LOGINBYSESSIONTOKEN, "post", "true");
                         }
                     } else {
                         // 已经启动过或没有itel号码，就判断是否启动 新功能
@@ -245,7 +245,7 @@ public class WelcomeActivity extends BaseActivity {
                 com.privirix.master.Constant.ringing_path = mi;
 
                 MasterApplication.ISINITITEL = true;
-                com.privirix.master.MasterApplication.getInstanse().initializeLibrary(userInfo.getItel(), userInfo.getDomain(), userInfo.getPort(), this, this);// 自动登陆启动
+                com.privirix.master.MasterApplication.getInstanse().initializeLibrary(userInfo.getItel(), userInfo.getDomain(), userInfo.getPort(), getApplicationContext(), this);// 自动登陆启动
 
                 com.privirix.master.Constant.myPhoneNum = userInfo.getItel();
 
@@ -253,14 +253,12 @@ public class WelcomeActivity extends BaseActivity {
 
 
                 // 启动 另外一个 Activity
-                if (null != targetItel) {
-                    Intent intent = new Intent(WelcomeActivity.this, CallTabActivity.class);
-                    intent.putExtra("itelnum", targetItel);
-                    MasterApplication.getInstanse().item = 0;
-                    intent.putExtra("item", 0);
-                    startActivity(intent);
-                    AppManager.getAppManager().finishActivity(this);
-                }
+                Intent intent = new Intent(WelcomeActivity.this, CallTabActivity.class);
+                intent.putExtra("itelnum", targetItel);
+                MasterApplication.getInstanse().item = 0;
+                intent.putExtra("item", 0);
+                startActivity(intent);
+                AppManager.getAppManager().finishActivity(this);
 
             } catch (JSONException e) {
                 e.printStackTrace();

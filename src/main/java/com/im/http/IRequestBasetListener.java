@@ -1,0 +1,7 @@
+package com.im.http;
+
+public interface IRequestBasetListener {
+	void onSuccess(String result);
+
+	void onFailure(String msg);
+}
