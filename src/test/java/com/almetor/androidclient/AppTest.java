@@ -1,0 +1,68 @@
+package com.almetor.androidclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.almetor.androidclient.ui.login.LoginActivity;
+import com.almetor.androidclient.ui.main.MainTabActivity;
+import com.almetor.androidclient.util.Md5Util;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Base of the app's tests: the stand-in server in-process, a Wi-Fi network, and the app driver. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final AtomicInteger numbers = new AtomicInteger(70000000 + (int) (System.nanoTime() % 1000) * 1000);
+	protected AppDriver app = new AppDriver();
+
+	@Before
+	public void setUpAppTest() throws Exception {
+		AppDriver.startServer();
+		com.almetor.androidclient.constant.Constant.isstart = false; // a new process
+		MasterApplication.ISINITITEL = false;
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** The text of the latest toast (the app's toasts show a custom view). */
+	protected static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.content)).getText().toString();
+	}
+
+	/** A new account on the server, as registering makes it; returns its itel. */
+	protected static String newUser(String password) {
+		String itel = String.valueOf(numbers.incrementAndGet());
+		stubserver.Store.newUser(itel, Md5Util.MD5(password), "139" + itel, "0");
+		return itel;
+	}
+
+	/** Marks the first-run intro and guides as seen, as a returning user has them. */
+	protected static void seenIntro() {
+		AppDriver.app().getSharedPreferences("isnewxml", 0).edit().putBoolean("isnew", true).commit();
+		AppDriver.app().getSharedPreferences("mainisstart", 0).edit().putInt("type", 1).commit();
+	}
+
+	/** Starts the app and logs in through the login screen; ends on the main screen. */
+	protected void login(String itel, String password) throws Exception {
+		seenIntro();
+		app.launch(null);
+		app.runUntil(LoginActivity.class, 10000);
+		app.type(R.id.username, itel);
+		app.type(R.id.password, password);
+		app.click(R.id.login_out);
+		if (!app.runUntil(MainTabActivity.class, 15000)) throw new AssertionError("not logged in: " + toast());
+	}
+}
