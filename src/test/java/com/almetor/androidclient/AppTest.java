@@ -61,6 +61,7 @@ public abstract class AppTest {
 		app.launch(null);
 		app.runUntil(LoginActivity.class, 10000);
 		app.type(R.id.username, itel);
+		app.run(1000, null); // the saved-account lookup answers
 		app.type(R.id.password, password);
 		app.click(R.id.login_out);
 		if (!app.runUntil(MainTabActivity.class, 15000)) throw new AssertionError("not logged in: " + toast());

@@ -3,9 +3,14 @@ package com.almetor.androidclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.almetor.androidclient.constant.Constant;
+import com.almetor.androidclient.db.UserInfoDB;
 import com.almetor.androidclient.ui.call.CallTabActivity;
 import com.almetor.androidclient.ui.login.LoginActivity;
 import com.almetor.androidclient.ui.main.MainTabActivity;
@@ -13,17 +18,43 @@ import com.almetor.androidclient.ui.welcome.ImageActicity;
 import com.almetor.androidclient.ui.welcome.NewFunctionIntroductionAct;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.VoipServer;
 
 public class StartLoginTest extends AppTest {
 	@Test
-	public void firstStartShowsIntroThenReturningUserGetsLogin() throws Exception {
+	public void firstStartSwipesThroughIntroToLogin() throws Exception {
 		app.launch(null);
 		assertTrue(app.runUntil(NewFunctionIntroductionAct.class, 10000));
-		seenIntro();
+		NewFunctionIntroductionAct intro = (NewFunctionIntroductionAct) app.current;
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0);
+		MotionEvent up = MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0);
+		for (int page = 0; page < 3; page++) intro.onFling(down, up, -500, 0);
+		assertTrue(app.runUntil(LoginActivity.class, 5000));
+	}
+
+	@Test
+	public void savedAccountLogsInAutomaticallyAndCanBeDeleted() throws Exception {
+		String itel = newUser("secret1");
+		login(itel, "secret1");
+		Constant.isstart = false; // the app is started again
 		app.launch(null);
-		assertTrue(app.runUntil(LoginActivity.class, 10000));
+		assertTrue(app.runUntil(MainTabActivity.class, 15000));
+		AppDriver.app().getSharedPreferences("AUTOLOGIN", 0).edit().putBoolean("isauto", false).commit();
+		Constant.isstart = false;
+		app.launch(null);
+		app.runUntil(LoginActivity.class, 10000);
+		app.click(R.id.login_iv);
+		app.run(2000, () -> shadowOf(AppDriver.app()).getLatestPopupWindow() != null);
+		ListView accounts = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_login_userinfo);
+		app.run(3000, () -> accounts.getCount() == 1);
+		shadowOf(accounts).populateItems();
+		accounts.getChildAt(0).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_txt).performClick();
+		app.run(2000, () -> accounts.getCount() == 0);
+		assertEquals(0, accounts.getCount());
+		assertEquals(0, UserInfoDB.getInstance(app.current).getList().size());
 	}
 
 	@Test
@@ -55,6 +86,7 @@ public class StartLoginTest extends AppTest {
 		app.launch(null);
 		app.runUntil(LoginActivity.class, 10000);
 		app.type(R.id.username, itel);
+		app.run(1000, null); // the saved-account lookup answers
 		app.type(R.id.password, "secret1");
 		app.click(R.id.login_out);
 		assertTrue(app.runUntil(ImageActicity.class, 15000));
