@@ -6,6 +6,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.almetor.androidclient.db.CallLogDB;
+import com.almetor.androidclient.db.ContactUserInfoDB;
+import com.almetor.androidclient.db.DBOpenHelper;
+import com.almetor.androidclient.db.DatabaseManager;
+import com.almetor.androidclient.db.MessageDB;
+import com.almetor.androidclient.db.PushMessageDB;
+import com.almetor.androidclient.db.UserInfoDB;
 import com.almetor.androidclient.ui.login.LoginActivity;
 import com.almetor.androidclient.ui.main.MainTabActivity;
 import com.almetor.androidclient.util.Md5Util;
@@ -17,6 +24,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.im.db.MessageDBOpenHelper;
+import com.im.db.MessageUserInfoDB;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Base of the app's tests: the stand-in server in-process, a Wi-Fi network, and the app driver. */
@@ -30,6 +42,13 @@ public abstract class AppTest {
 		AppDriver.startServer();
 		com.almetor.androidclient.constant.Constant.isstart = false; // a new process
 		MasterApplication.ISINITITEL = false;
+		for (Class<?> c : new Class<?>[] { DatabaseManager.class, com.im.db.DatabaseManager.class, UserInfoDB.class, DBOpenHelper.class, MessageDBOpenHelper.class,
+				CallLogDB.class, ContactUserInfoDB.class, PushMessageDB.class, MessageDB.class, MessageUserInfoDB.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
