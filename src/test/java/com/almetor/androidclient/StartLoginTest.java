@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.almetor.androidclient.constant.Constant;
 import com.almetor.androidclient.db.UserInfoDB;
 import com.almetor.androidclient.ui.call.CallTabActivity;
+import com.almetor.androidclient.ui.camera.CameraHomeActivity;
+import com.almetor.androidclient.ui.message.MessageMainActivity;
+import com.almetor.androidclient.ui.yellowpages115.YellowPagesActivity;
 import com.almetor.androidclient.ui.login.LoginActivity;
 import com.almetor.androidclient.ui.main.MainTabActivity;
 import com.almetor.androidclient.ui.welcome.ImageActicity;
@@ -95,6 +98,20 @@ public class StartLoginTest extends AppTest {
 		assertTrue(app.runUntil(MainTabActivity.class, 5000));
 		assertTrue(Constant.isstart);
 		assertTrue(app.run(15000, () -> VoipServer.online(itel)));
+	}
+
+	@Test
+	public void mainScreenTilesOpenTheirScreens() throws Exception {
+		login(newUser("secret1"), "secret1");
+		int[] tiles = { R.id.main_call, R.id.main_re_calllog, R.id.main_contact, R.id.main_message, R.id.yellow_pages_main, R.id.main_more };
+		Class<?>[] screens = { CallTabActivity.class, CallTabActivity.class, CallTabActivity.class, MessageMainActivity.class,
+				YellowPagesActivity.class, ImageActicity.class }; // More shows its guide first
+		for (int i = 0; i < tiles.length; i++) {
+			app.click(tiles[i]);
+			assertEquals(screens[i].getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+		}
+		((MainTabActivity) app.current).openCameras(null);
+		assertEquals(CameraHomeActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
