@@ -309,9 +309,10 @@ public class HttpServer {
     static JsonObject push(Req r) {
         JsonObject target = Store.user(r.s("targetitel"));
         if (target == null || !Store.pushBindings.containsKey(r.s("targetitel"))) return reply("408", 1, "对方不在线", null);
-        String t = now();
+        String t = now(), title = "03".equals(r.s("pushtype")) ? "未接来电" : "来电提醒";
         Store.pushes.computeIfAbsent(r.s("targetitel"), k -> new CopyOnWriteArrayList<>()).add(obj("type", r.s("pushtype"),
-                "itel", r.s("itel"), "targetitel", r.s("targetitel"), "isvid", r.s("isvid"), "time", t));
+                "itel", r.s("itel"), "targetitel", r.s("targetitel"), "isvid", r.s("isvid"), "time", t,
+                "title", title, "content", title + "：" + r.s("itel") + "，请回拨"));
         return ok(obj("datetime", t));
     }
 
@@ -589,6 +590,18 @@ public class HttpServer {
             Store.pushBindings.put(r.s("itel"), b);
             return ok(null);
         }, "push/relationItel.json");
+        on(r -> { // the push service's side: a channel's undelivered messages, for the push SDK stand-in
+            JsonArray a = new JsonArray();
+            Store.pushBindings.forEach((itel, b) -> {
+                if (str(b, "channelId").equals(r.s("channel_id")))
+                    for (JsonObject p : Store.pushes.getOrDefault(itel, List.of()))
+                        if (!p.has("delivered")) {
+                            p.addProperty("delivered", true);
+                            a.add(p);
+                        }
+            });
+            return ok(a);
+        }, "/pushservice/messages.json");
         // cameras
         on(r -> {
             JsonObject u = me(r);

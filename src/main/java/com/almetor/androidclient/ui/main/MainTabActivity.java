@@ -19,6 +19,8 @@ import com.almetor.androidclient.ui.more.MoreActivity;
 import com.almetor.androidclient.ui.welcome.ImageActicity;
 import com.almetor.androidclient.ui.yellowpages115.YellowPagesActivity;
 import com.almetor.androidclient.util.jump.JumpUtil;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 
 /** Home screen after login: tiles to the call tabs, messages, yellow pages, cameras and More. */
 public class MainTabActivity extends BaseActivity {
@@ -43,6 +45,7 @@ public class MainTabActivity extends BaseActivity {
 			com.privirix.master.MasterApplication.getInstanse().initializeLibrary(userInfo.getItel(),
 					userInfo.getDomain(), userInfo.getPort(), getApplicationContext(), this);
 			com.privirix.master.Constant.myPhoneNum = userInfo.getItel();
+			PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, "");
 		}
 		startService(new Intent(this, MyAppService.class));
 	}

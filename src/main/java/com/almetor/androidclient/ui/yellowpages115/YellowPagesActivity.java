@@ -228,11 +228,11 @@ public class YellowPagesActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                view_footer.setVisibility(View.VISIBLE);
-                foot_progress.setVisibility(View.VISIBLE);
-                foot_more.setText("加载中···");
                 // 滚动到底部时加载下一页
-                if (userInfoList != null && userInfoList.size() != 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1) {
+                if (newSize == limit && userInfoList != null && userInfoList.size() != 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1) {
+                    view_footer.setVisibility(View.VISIBLE);
+                    foot_progress.setVisibility(View.VISIBLE);
+                    foot_more.setText("加载中···");
 
                     start = start + limit;
 
