@@ -38,7 +38,7 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 	private String token;
 	private FinalBitmap fb;
 	private Bitmap bit;
-	private boolean ISLOADVERIFY;
+	private volatile boolean ISLOADVERIFY;
 	private ImageView printImage;
 	private int requestType, type=0;
 	private RequestListener<BaseEntity> listener;

@@ -214,6 +214,7 @@ public class RegisterUpIphoneActivity extends BaseActivity{
 						intent.putExtra("itel", itelCode);
 						animStartActivity(intent);
 						this.animFinish();
+						return;
 					}
 				}
 				resetOut.setVisibility(View.GONE);
@@ -285,6 +286,13 @@ public class RegisterUpIphoneActivity extends BaseActivity{
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onNetworkNotConnection() {
 		MasterApplication.getInstanse().closeLoadDataDialogUtil();
