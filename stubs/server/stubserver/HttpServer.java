@@ -52,6 +52,10 @@ public class HttpServer {
     }
 
     static final Map<String, H> routes = new HashMap<>();
+    /** Account paths answered only while the account has a session (the app sends no token there). */
+    static final List<String> SIGNED_IN = List.of("user/updateUser.json", "user/turnOnOff.json", "safety/updatePassword.json",
+            "safety/getPasswordProtection.json", "safety/saveOrUpdatePasswordProtection.json", "com/modifyPhone.json",
+            "blacklist/removeItelBlack.json", "upload/uploadImg.json");
     static final Random rnd = new Random();
     static com.sun.net.httpserver.HttpServer server;
 
@@ -95,6 +99,7 @@ public class HttpServer {
             JsonObject reply;
             String token = r.s("token");
             if (name.startsWith("contact/") && !token.isEmpty() && !Store.sessions.containsKey(token)) reply = err("499", "会话已过期，请重新登录");
+            else if (SIGNED_IN.contains(name) && me(r) != null && !Store.sessions.containsValue(str(me(r), "itel"))) reply = err("499", "会话已过期，请重新登录");
             else synchronized (Store.class) {
                 reply = h.handle(r);
             }

@@ -396,7 +396,7 @@ public class VersionUtil implements RequestListener<BaseEntity> {
 								handler.sendEmptyMessage(10000001);
 							} else if (pageName.equals(MainTabActivity.class
 									.getSimpleName())) {
-								if (!TextUtils.isEmpty(versionnumber) && !MasterApplication.getInstanse().NEWVERSIONNUMBER
+								if (TextUtils.isEmpty(versionnumber) || !MasterApplication.getInstanse().NEWVERSIONNUMBER
 										.equals(versionnumber)) {
 								
 									new VersionUtil(context, null).showDailog(

@@ -66,11 +66,11 @@ public class PhotoUtil {
 		}
 	}
 
-	/** Uploads the file; the address of the stored picture (reply field "data"), or null. Blocking. */
+	/** Uploads the file; the address of the stored picture (reply field "data.url"), or null. Blocking. */
 	public static String upload(File f, Map<String, String> params, String url) {
 		try {
 			BaseEntity result = JSON_Parse.parse(new UploadPictureUtil().uploadFile(f, params, url));
-			return result.getRet() == 0 ? new JSONObject(result.getMessage()).getString("data") : null;
+			return result.getRet() == 0 ? new JSONObject(result.getMessage()).getJSONObject("data").getString("url") : null;
 		} catch (Exception e) {
 			return null;
 		}

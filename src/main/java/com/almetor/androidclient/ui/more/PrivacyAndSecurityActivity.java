@@ -57,6 +57,7 @@ public class PrivacyAndSecurityActivity extends BaseActivity implements
 			break;
 		case R.id.passwopro:
 			passwopro.setEnabled(false);
+			type = 0;
 			checkProtectioned();
 			break;
 		case R.id.up_passwrod:

@@ -73,7 +73,6 @@ public class UpIphoneActivity extends BaseActivity {
 				PhoneSendMessageUtil sendUtil = new PhoneSendMessageUtil(
 						UpIphoneActivity.this);
 				try {
-					String phoneStr = content.getText().toString();
 					sendUtil.sendMessage(1, phoneStr, Constant.SENDMASSAGE,
 							handler);
 
@@ -262,8 +261,7 @@ public class UpIphoneActivity extends BaseActivity {
 					T.s(c, "请输入正确的验证码!");
 				}
 			} else if (param == 3) {
-				String phone = content.getText().toString().trim();
-				phoneStr = phone;
+				String phone = phoneStr;
 				checkPhoneUtil.checkPhoneByUserId(0, phone,
 						Constant.REPEATPHONE, handler);
 				String startPhone = phone.substring(0, 4);

@@ -9,7 +9,9 @@ import com.almetor.androidclient.MasterApplication;
 import com.almetor.androidclient.R;
 import com.almetor.androidclient.constant.Constant;
 import com.almetor.androidclient.data.BaseDao;
+import com.almetor.androidclient.db.UserInfoDB;
 import com.almetor.androidclient.entity.BaseEntity;
+import com.almetor.androidclient.entity.UserInfo;
 import com.almetor.androidclient.ui.base.BaseActivity;
 import com.almetor.androidclient.ui.common.UserInfoUtil;
 import com.almetor.androidclient.util.Md5Util;
@@ -155,6 +157,12 @@ public class UpPasswordActivty extends BaseActivity {
 				}
 			} else {
 				T.s(c, "修改成功!");
+				UserInfo saved = UserInfoDB.getInstance(c).getUserInfo(UserInfoUtil.getUserInfo(this).getItel());
+				saved.setPassword(etNewPassword.getText().toString().trim());
+				UserInfoDB.getInstance(c).update(saved, saved.getId() + "");
+				UserInfo u = new UserInfo();
+				u.setPassword(saved.getPassword());
+				UserInfoUtil.setUserInfo(this, u);
 				animFinish();
 			}
 		} else {

@@ -4,11 +4,14 @@ import android.view.View;
 
 import com.almetor.androidclient.MasterApplication;
 import com.almetor.androidclient.R;
+import com.almetor.androidclient.constant.Constant;
 import com.almetor.androidclient.data.BaseDao;
 import com.almetor.androidclient.entity.BaseEntity;
 import com.almetor.androidclient.entity.UserInfo;
 import com.almetor.androidclient.ui.base.BaseActivity;
 import com.almetor.androidclient.ui.common.UserInfoUtil;
+import com.almetor.androidclient.util.MyAsyncTask;
+import com.almetor.androidclient.util.OnChangedListener;
 import com.almetor.androidclient.util.SlipButton;
 import com.almetor.androidclient.util.dialog.LoginDialogUtil;
 import com.privirix.master.Config;
@@ -17,10 +20,13 @@ import com.privirix.master.T;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**  
  * 类描述：推送与消息设置  
  */
-public class PushSetActivity extends BaseActivity{
+public class PushSetActivity extends BaseActivity implements OnChangedListener{
 	private BaseDao dao;
 	private boolean checkState;
 	private SlipButton slipButton;
@@ -100,7 +106,27 @@ public class PushSetActivity extends BaseActivity{
 	@Override
 	public void initWidget() {
 		findViewById(R.id.title_left).setOnClickListener(this);
+		slipButton = (SlipButton) findViewById(R.id.slipButton);
+		slipButton.SetOnChangedListener("one", this);
+		slipButton.setChecked("1".equals(UserInfoUtil.getUserInfo(this).getIs_harry()));
+	}
 
+	@Override
+	public void OnChanged(String strName, boolean CheckState) {
+		this.strName = strName;
+		checkState = CheckState;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userId", UserInfoUtil.getUserInfo(this).getUserId());
+			json.put("itel", UserInfoUtil.getUserInfo(this).getItel());
+			json.put("key", "is_harry");
+			json.put("value", CheckState ? "1" : "0");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		dao = new BaseDao(this, null, c, json);
+		dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constant.TURNONOFF, "post", "true");
+		MasterApplication.getInstanse().showLoadDataDialogUtil(this, "正在保存数据", dao);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ public class LoginDialogUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				showResetLoginDialog();
 				break;
 
 			default:

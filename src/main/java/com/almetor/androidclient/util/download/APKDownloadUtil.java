@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.almetor.androidclient.constant.Constant;
@@ -54,7 +55,7 @@ public class APKDownloadUtil {
 				SimpleDateFormat s=new SimpleDateFormat("yyyyMMddHHmmss");
 				String uristr=s.format(new Date());
 				Constant.isDownServer=true;
-				handler=fh.download(fileUrl, "/mnt/sdcard/"+uristr+".apk", new AjaxCallBack<File>() {
+				handler=fh.download(fileUrl, Environment.getExternalStorageDirectory()+"/"+uristr+".apk", new AjaxCallBack<File>() {
 					@SuppressLint("NewApi")
 					@Override
 					public void onLoading(long count, long current) {
