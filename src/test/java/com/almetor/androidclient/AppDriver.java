@@ -64,6 +64,12 @@ public class AppDriver {
 		return done != null && done.getAsBoolean();
 	}
 
+	/** Creates and starts the services the app started so far (Robolectric only records them). */
+	public void startServices() throws Exception {
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
+			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i).create().startCommand(0, 0);
+	}
+
 	public <T extends Activity> boolean runUntil(Class<T> screen, long ms) throws Exception {
 		return run(ms, () -> screen.isInstance(current));
 	}
