@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,15 +17,26 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as Android would: starts each activity the app asks for and runs the main looper. */
 public class AppDriver {
 	public Activity current;
+	/** Services the app started, running as Android keeps them: created once. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -47,7 +60,7 @@ public class AppDriver {
 
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		current = Robolectric.buildActivity(cls, intent).setup().get();
+		current = screen(Robolectric.buildActivity(cls, intent)).setup().get();
 		return current;
 	}
 
@@ -56,12 +69,39 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent svc = shadowOf(app()).getNextStartedService();
+			Class<?> sc = svc == null ? null : ReflectionHelpers.loadClass(getClass().getClassLoader(), svc.getComponent().getClassName());
+			if (sc != null && Service.class.isAssignableFrom(sc))
+				services.computeIfAbsent(sc.getName(), n -> Robolectric.buildService(sc.asSubclass(Service.class), svc).create()).startCommand(0, 0);
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) start(next);
 			else if (done != null && done.getAsBoolean()) return true;
 			else Thread.sleep(20);
 		}
 		return done != null && done.getAsBoolean();
+	}
+
+	private ActivityController<? extends Activity> screen(ActivityController<? extends Activity> c) {
+		screens.put(c.get(), c);
+		return c;
+	}
+
+	/** Starts the current tab's activity as the child of the current TabActivity, as LocalActivityManager does. */
+	public Activity tab() {
+		TabActivity host = (TabActivity) current;
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host.getTabHost()).getCurrentTabSpec())).getContentAsIntent();
+		ActivityController<? extends Activity> child = screen(Robolectric.buildActivity(
+				ReflectionHelpers.loadClass(getClass().getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+		shadowOf(child.get()).setParent(host);
+		((ShadowActivityGroup) Shadow.extract(host)).setCurrentActivity(child.setup().get());
+		return current = child.get();
+	}
+
+	/** Back to an earlier screen after the current one finished: it gets the result it asked for, then resumes. */
+	public void returnTo(Activity to) {
+		shadowOf(to).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+		screens.get(to).pause().resume();
+		current = to;
 	}
 
 	public <T extends Activity> boolean runUntil(Class<T> screen, long ms) throws Exception {

@@ -929,8 +929,6 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 		view.findViewById(R.id.dialog_camer_ok).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dia.dismiss();
-				
 				String pass=et_password.getText().toString();
 				if(TextUtils.isEmpty(pass)){
 					T.s(c, "请输入密码");
@@ -1034,7 +1032,7 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 			break;
 		case R.id.numx:
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				ThreadPool.executeTask(new PlaySound(10));
+				ThreadPool.executeTask(new PlaySound(11));
 			}
 			break;
 		case R.id.num0:
@@ -1044,7 +1042,7 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 			break;
 		case R.id.numj:
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				ThreadPool.executeTask(new PlaySound(11));
+				ThreadPool.executeTask(new PlaySound(10));
 			}
 			break;
 		default:

@@ -247,23 +247,13 @@ public class CallLogActivity extends BaseActivity {
 	 */
 	private class MyAdapter extends BaseAdapter {
 
-		/**
-		 * These flags make each group header appear only on the first row drawn in that group.
-		 * loadData builds a new adapter every time, so they start at zero after each reload.
-		 */
-		int todayShown;
-		int yesterdayShown;
 		int spare = 0;//占位数字
-		int lastTodayPosition = 0;
 		
 		
 		private final LayoutInflater mInflater; // 动态布局映射
 
 		public MyAdapter() {
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// This resets the dates that already have a header. A new adapter means every date
-			// header is shown again.
-			listdata = new ArrayList<String>();
 		}
 
 		@Override
@@ -317,47 +307,31 @@ public class CallLogActivity extends BaseActivity {
 			}
 			
 			if (position < listTodaySize){
-				if (listTodaySize != 0){
-					if (todayShown == 0){
-						holder.timeshow.setVisibility(View.VISIBLE);
-						holder.re_data.setText("今天");
-						todayShown = 1;
-					}
+				if (position == 0){
+					holder.timeshow.setVisibility(View.VISIBLE);
+					holder.re_data.setText("今天");
+				} else {
+					holder.timeshow.setVisibility(View.GONE);
 				}
-				
-				lastTodayPosition = position;
-			} else if (listYesterdaySize != 0 && position < (listYesterdaySize + lastTodayPosition + 1)) {
-				if (yesterdayShown == 0) {
+			} else if (position < listTodaySize + listYesterdaySize) {
+				if (position == listTodaySize) {
 					holder.timeshow.setVisibility(View.VISIBLE);
 					holder.re_data.setText("昨天");
-					yesterdayShown = 1;
+				} else {
+					holder.timeshow.setVisibility(View.GONE);
 				}
-				
 			} else {
 				
 				//只取到天日期
 				String data = calllog.getCalldata().substring(0, 10);
 				// 该日期已经显示过时隐藏日期栏
-				boolean isdata = false;
-				// listdata holds the dates that already have a header. Only the first row drawn
-				// for a date shows the date bar.
-				if (listdata.size() != 0) {
-					for (String str : listdata) {
-						if (data.equals(str)) {
-							isdata = true;
-							break;
-						}
-					}
-				} else {
-					listdata.add(data);
-					holder.timeshow.setVisibility(View.VISIBLE);
-					holder.re_data.setText(data);
-				}
+				// Only the first row of a date shows the date bar.
+				boolean isdata = position > listTodaySize + listYesterdaySize
+						&& data.equals(listCallAll.get(position - 1).getCalldata().substring(0, 10));
 				
 				if (isdata == true) {
 					holder.timeshow.setVisibility(View.GONE);
 				} else {
-					listdata.add(data);
 					holder.timeshow.setVisibility(View.VISIBLE);
 					holder.re_data.setText(data);
 				}
