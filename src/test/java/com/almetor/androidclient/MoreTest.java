@@ -231,7 +231,6 @@ public class MoreTest extends AppTest {
 		String host = newUser("secret1");
 		Store.blacklist.put(host, new java.util.HashSet<>(Set.of(other)));
 		open(more(host), R.id.yinsi, PrivacyAndSecurityActivity.class);
-		app.startServices();
 		until(() -> MasterApplication.LISTITELBLACK != null);
 		open(app.current, R.id.blacklist, BlacklistActivity.class);
 		ListView list = app.view(R.id.black_list);
