@@ -330,7 +330,7 @@ public class ChatAdapter extends BaseAdapter {
 							msg.what = 202;
 							msg.obj = user;
 						} else {// 本地
-							user.setContent(content);
+							user.setContent(content.replace(IMConfig.voice_local, ""));
 							msg.what = 203;
 							msg.arg1 = 1;
 							msg.obj = user;

@@ -42,6 +42,7 @@ public class LinstenManage {
 	}
 
 	public static synchronized void ExitIM(Context context) {
+		context = context.getApplicationContext();
 		IMConfig.ISOPENSOCKET = false;
 		MessageSendDispatch.shopHeartbeat();
 		if (networkReceiver != null) {

@@ -305,6 +305,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		case R.id.tv_shipin:
 			if (destItel.equals(UserInfoUtil.getUserInfo(this).getItel())) {
 				T.s(this, R.string.notitel);
+				break;
 			}
 			if (!TextUtils.isEmpty(destItel)) {
 				ItelPhone.callVideo(destItel, ChatActivity.this);
@@ -313,6 +314,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		case R.id.tv_yuyincall:
 			if (destItel.equals(UserInfoUtil.getUserInfo(this).getItel())) {
 				T.s(this, R.string.notitel);
+				break;
 			}
 			if (!TextUtils.isEmpty(destItel)) {
 				ItelPhone.callVoice(destItel, ChatActivity.this);
@@ -413,7 +415,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				chatAdapter.notifyDataSetChanged();
 				String localurl;
 				if (msg.arg1 == 0) {
-					localurl = getIMgURl(messageUserInfo.getContent());
+					localurl = messageUserInfo.getContent();
 					localurl = localurl.replace("file://", "");
 					uploadFile(new File(localurl), null, msg.arg1,
 							messageUserInfo, true);
@@ -883,6 +885,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		case MotionEvent.ACTION_UP:
 			if (recordState == RECORD_ON) {
 				recordState = RECORD_OFF;
+				final boolean cancel = moveState;
 				try {
 					mRecordThread.interrupt();
 					voiceValue    = 0.0;
@@ -895,7 +898,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 						
 						@Override
 						public void medioStop() {
-							sendVoice();
+							if (!cancel)
+								sendVoice();
 						}
 					}, this);
 				} catch (Exception e) {
@@ -905,6 +909,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (recordState != RECORD_ON)
+				break;
 			float moveY = event.getY();
 			float regulation_upStopY = moveY - downY;
 			if ((moveY - downY) < -100) {

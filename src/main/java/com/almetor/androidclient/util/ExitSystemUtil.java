@@ -72,6 +72,8 @@ public class ExitSystemUtil {
         // 停止自己写的service
         context.stopService(new Intent(context, MyAppService.class));
         com.almetor.androidclient.MasterApplication.ISINITITEL = false;
+        com.im.handler.MessageSendDispatch.logout(context);
+        com.im.onlisten.LinstenManage.ExitIM(context);
         // Finishing any open login screen first leaves a single LoginActivity once the new one
         // starts.
         AppManager.getAppManager().finishOneActivity(LoginActivity.class.getSimpleName());

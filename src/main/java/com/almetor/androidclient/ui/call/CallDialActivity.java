@@ -511,7 +511,7 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 			appendNum("#");
 			break;
 		case R.id.calldial_message:
-			T.s(c, R.string.wait);
+			startActivity(new Intent(c, com.im.ui.ChatActivity.class).putExtra("destItel", itelnum.getText().toString()));
 			break;
 		case R.id.calldial_matching:
 			// Takes the number of the first match shown in the match panel; the code after the

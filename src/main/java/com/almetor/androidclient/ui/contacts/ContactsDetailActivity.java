@@ -192,7 +192,7 @@ public class ContactsDetailActivity extends BaseActivity {
            }
 			break;
 		case R.id.message:
-			T.s(c, R.string.wait);
+			startActivity(new Intent(c, com.im.ui.ChatActivity.class).putExtra("destItel", conuserinfo.getItel()));
 			break;
 		case R.id.intetnet:
 			JumpUtil jumpUtil = new JumpUtil(this,"kuaiyu",conuserinfo.getItel());

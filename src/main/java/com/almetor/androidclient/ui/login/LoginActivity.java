@@ -616,6 +616,7 @@ public class LoginActivity extends BaseActivity {
 				e.commit();// 不要忘了提交
 				handler.sendEmptyMessage(3843);
 				MasterApplication.isloadfriend = true;
+				com.im.manager.MessageManager.getInstance().initSocket(LoginActivity.this, itel);
 				handler.sendEmptyMessage(10086);
 			}
 		});

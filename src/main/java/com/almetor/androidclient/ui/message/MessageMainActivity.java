@@ -26,17 +26,26 @@ import com.almetor.androidclient.ui.common.UserInfoUtil;
 import com.almetor.androidclient.ui.login.LoginActivity;
 import com.almetor.androidclient.util.DialogUtil;
 import com.almetor.androidclient.util.TimeUtil;
+import com.im.adapter.MessageListAdapter;
+import com.im.db.MessageUserInfoDB;
+import com.im.entity.MessageListBean;
+import com.im.entity.MessageUserInfo;
+import com.im.handler.MessageReceiveDispatch;
+import com.im.onlisten.InGetListLinsten;
+import com.im.onlisten.IncomingLinsten;
+import com.im.ui.ChatActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Entry screen showing the latest push message per category. Each row carries a red mark while its
- * category has unread messages.
+ * Entry screen showing the latest push message per category and the latest chat message per peer.
+ * Each row carries a red mark while it has unread messages.
  */
-public class MessageMainActivity extends BaseActivity {
+public class MessageMainActivity extends BaseActivity implements IncomingLinsten, InGetListLinsten {
     private List<PushMessageBean> list;
 
-    private MyAdapter myAdapter;
+    private MessageListAdapter myAdapter;
     private boolean isreadItel, isreadKuaiyu, isreadAddFriend;
     private NotificationTCPReceiver receiver;
 
@@ -56,7 +65,7 @@ public class MessageMainActivity extends BaseActivity {
 		    PushMessageDB.getInstance(MessageMainActivity.this).empty();
 		    // A null list is shown as empty by getCount.
 		    list = null;
-		    myAdapter.notifyDataSetChanged();
+		    relist();
 		}
 	    }).create();
 	    // Only the two buttons can close this dialog.
@@ -120,7 +129,9 @@ public class MessageMainActivity extends BaseActivity {
 	    isreadItel = PushMessageDB.getInstance(MessageMainActivity.this).isRead(1, itel);
 	    list = PushMessageDB.getInstance(MessageMainActivity.this).getOneList(UserInfoUtil.getUserInfo(this).getItel());
 	    new MyNotification(c);
-	    myAdapter.notifyDataSetChanged();
+	    relist();
+	    MessageReceiveDispatch.setAincomingLinsten(this);
+	    MessageReceiveDispatch.setInGetListLinsten(this);
 	    // Registered here and unregistered in onPause, so updates arrive only while the screen is
 	    // in front.
 	    receiver = new NotificationTCPReceiver();
@@ -152,13 +163,18 @@ public class MessageMainActivity extends BaseActivity {
 	findViewById(R.id.btnUpdate).setOnClickListener(this);
 
 	ListView listview = (ListView) findViewById(R.id.message_main_list);
-	myAdapter = new MyAdapter();
+	myAdapter = new MessageListAdapter(c);
 	listview.setAdapter(myAdapter);
 	listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PushMessageBean pmb = (PushMessageBean) parent.getAdapter().getItem(position);
+		MessageListBean bean = (MessageListBean) parent.getAdapter().getItem(position);
+		if (bean.getPushMessageBean() == null) {
+		    animStartActivity(new Intent(c, ChatActivity.class).putExtra("destItel", bean.getMessageUserInfo().getDeItel()));
+		    return;
+		}
+		PushMessageBean pmb = bean.getPushMessageBean();
 		String type = pmb.getType();
 		// The "type" extra passed on is the isRead category, not the isFriends value.
 		switch (isFriends(type)) {
@@ -186,6 +202,32 @@ public class MessageMainActivity extends BaseActivity {
 
     @Override
     public void getData() {
+    }
+
+    @Override
+    public void outMessage() {
+	relist();
+    }
+
+    /** Push categories, then the last chat message of each peer; the chat socket calls it off the UI thread. */
+    @Override
+    public void relist() {
+	runOnUiThread(new Runnable() {
+	    @Override
+	    public void run() {
+		ArrayList<MessageListBean> beans = new ArrayList<MessageListBean>();
+		for (int i = 0; list != null && i < list.size(); i++) {
+		    beans.add(new MessageListBean());
+		    beans.get(i).setPushMessageBean(list.get(i));
+		}
+		for (MessageUserInfo info : MessageUserInfoDB.getInstance(c).getMyItelLastList(UserInfoUtil.getUserInfo(c).getItel())) {
+		    MessageListBean bean = new MessageListBean();
+		    bean.setMessageUserInfo(info);
+		    beans.add(bean);
+		}
+		myAdapter.refreshList(beans, isreadKuaiyu, isreadItel, isreadAddFriend);
+	    }
+	});
     }
 
     private class MyAdapter extends BaseAdapter {
@@ -287,7 +329,7 @@ public class MessageMainActivity extends BaseActivity {
 		isreadItel = PushMessageDB.getInstance(MessageMainActivity.this).isRead(1, itel);
 		list = PushMessageDB.getInstance(MessageMainActivity.this).getOneList(UserInfoUtil.getUserInfo(MessageMainActivity.this).getItel());
 		new MyNotification(c);
-		myAdapter.notifyDataSetChanged();
+		relist();
 	    }
 	}
     }

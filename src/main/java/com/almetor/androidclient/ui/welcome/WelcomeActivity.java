@@ -248,6 +248,7 @@ public class WelcomeActivity extends BaseActivity {
                 com.privirix.master.MasterApplication.getInstanse().initializeLibrary(userInfo.getItel(), userInfo.getDomain(), userInfo.getPort(), getApplicationContext(), this);// 自动登陆启动
 
                 com.privirix.master.Constant.myPhoneNum = userInfo.getItel();
+                com.im.manager.MessageManager.getInstance().initSocket(this, userInfo.getItel());
 
                 MasterApplication.getInstanse().closeLoadDataDialogUtil();
 
