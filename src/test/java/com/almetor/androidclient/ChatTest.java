@@ -90,21 +90,28 @@ public class ChatTest extends AppTest {
 		}
 	}
 
-	/** Logs in as me and opens the chat with peer from the contact detail's message button. */
-	void chatFromContact(String me, String peer) throws Exception {
-		login(me, "secret1");
-		assertTrue(app.run(10000, () -> ChatServer.online(me)));
+	/** Me and the peer. */
+	String a, b;
+
+	/** Logs in as a and opens the chat with b from the contact detail's message button. */
+	void chatFromContact() throws Exception {
+		login(a, "secret1");
+		assertTrue(app.run(10000, () -> ChatServer.online(a)));
 		ContactUserInfo c = new ContactUserInfo();
-		c.setItel(peer);
+		c.setItel(b);
 		c.setFriend(true);
 		app.start(new Intent(app.current, ContactsDetailActivity.class).putExtra("conuserinfo", c).putExtra("jumptype", 1));
 		app.click(R.id.message);
 		assertTrue(app.runUntil(ChatActivity.class, 5000));
 	}
 
+	/** A new process (the chat's watchers unregistered), an SD card, two new accounts. */
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(com.im.onlisten.LinstenManage.class, "networkReceiver", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a = newUser("secret1");
+		b = newUser("secret1");
 	}
 
 	ListView list() {
@@ -135,9 +142,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void textBothWaysFromContactDetail() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
 		Peer pb = new Peer(b);
-		chatFromContact(a, b);
+		chatFromContact();
 		app.type(R.id.message_content_edit, "hello b");
 		app.click(R.id.message_send_btn);
 		assertTrue(app.run(10000, () -> lastSent() && pb.bodies(4100).size() == 1));
@@ -165,9 +171,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void pictureFromAlbumReachesPeerAndOpensInViewer() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
 		Peer pb = new Peer(b);
-		chatFromContact(a, b);
+		chatFromContact();
 		byte[] png = pickPicture();
 		assertTrue(app.run(10000, () -> lastSent() && pb.bodies(4100).size() == 1));
 		String content = pb.bodies(4100).get(0).get("content").getAsString();
@@ -186,10 +191,9 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void olderHistoryLoadsOnPullDown() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
 		Peer pb = new Peer(b);
 		for (int i = 1; i <= 12; i++) pb.send(4100, "destaccount", a, "content", "m" + i);
-		chatFromContact(a, b);
+		chatFromContact();
 		assertTrue(app.run(10000, () -> rows() == 10));
 		list().setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -217,10 +221,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void voiceRoundTrips() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
 		Peer pb = new Peer(b);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		chatFromContact(a, b);
+		chatFromContact();
 		app.click(R.id.message_yuyin);
 		byte[] voice = record(1000, 0);
 		assertTrue(app.run(10000, () -> lastSent() && pb.bodies(4100).size() == 1));
@@ -240,8 +242,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void offlinePeerFindsMessagesInListWithUnreadAndReadsThem() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
-		chatFromContact(a, b);
+		chatFromContact();
 		pickPicture();
 		assertTrue(app.run(10000, this::lastSent));
 		app.type(R.id.message_content_edit, "while you were out");
@@ -282,8 +283,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void sendWhileServerDownIsMarkedFailedAndResends() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
-		chatFromContact(a, b);
+		chatFromContact();
 		ChatServer.stop();
 		app.type(R.id.message_content_edit, "are you there");
 		app.click(R.id.message_send_btn);
@@ -300,10 +300,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void failedUploadsAreMarkedAndResendOnTap() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
 		Peer pb = new Peer(b);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		chatFromContact(a, b);
+		chatFromContact();
 		Map<String, Object> routes = ReflectionHelpers.getStaticField(Class.forName("stubserver.HttpServer"), "routes");
 		Object pic = routes.remove("commonUploadMultiplePictures.do"), voc = routes.remove("uploadMutipleFileWithSuffix.json");
 		pickPicture();
@@ -325,9 +323,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void recordingCancelledBySlideTooShortOrWithoutStorageSendsNothing() throws Exception {
-		String a = newUser("secret1"), b = newUser("secret1");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		chatFromContact(a, b);
+		chatFromContact();
 		app.click(R.id.message_yuyin);
 		record(1000, -200);
 		record(300, 0);
@@ -341,7 +337,6 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void dialPadOpensChatAfterSessionLogin() throws Exception {
-		String a = newUser("secret1");
 		stubserver.Store.sessions.put("tok-" + a, a);
 		seenIntro();
 		app.launch(new Intent().putExtra("itel", a).putExtra("sessiontoken", "tok-" + a));

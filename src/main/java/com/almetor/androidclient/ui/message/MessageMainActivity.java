@@ -130,14 +130,14 @@ public class MessageMainActivity extends BaseActivity implements IncomingLinsten
 	    list = PushMessageDB.getInstance(MessageMainActivity.this).getOneList(UserInfoUtil.getUserInfo(this).getItel());
 	    new MyNotification(c);
 	    relist();
-	    MessageReceiveDispatch.setAincomingLinsten(this);
-	    MessageReceiveDispatch.setInGetListLinsten(this);
 	    // Registered here and unregistered in onPause, so updates arrive only while the screen is
 	    // in front.
 	    receiver = new NotificationTCPReceiver();
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("isnewdata");
 	    registerReceiver(receiver, filter);
+	    MessageReceiveDispatch.setAincomingLinsten(this);
+	    MessageReceiveDispatch.setInGetListLinsten(this);
 	} else {
 	    startActivity(new Intent(this, LoginActivity.class));
 	    finish();
