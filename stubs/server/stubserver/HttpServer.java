@@ -594,11 +594,7 @@ public class HttpServer {
             JsonObject u = me(r);
             if (u == null) return err("201", "用户不存在");
             for (JsonObject c : Store.cameras) if (str(c, "itel").equals(r.s("itel"))) return err("214", "该摄像头已被添加");
-            JsonObject c = obj("id", Store.ids.incrementAndGet(), "user_id", u.get("userId").getAsInt(), "itel", r.s("itel"),
-                    "camera_name", r.s("cameraName"), "account", r.s("itel"), "password", r.s("password"), "ispublic", "0", "ispassword", "0",
-                    "accesspwd", "", "istalk", "1", "istakepic", "1", "isreplay", "1", "iscontrol", "1", "shopitel", str(u, "itel"), "picpath", "");
-            Store.cameras.add(c);
-            return ok(cameraReply(c));
+            return ok(cameraReply(Store.newCamera(u, r.s("itel"), r.s("cameraName"), r.s("password"))));
         }, "camera/addCamera.json", "camera/addmycamera.json");
         on(r -> ok(cameraList(c -> "1".equals(str(c, "ispublic")), r.i("start", 0), r.i("limit", Integer.MAX_VALUE))),
                 "camera/getAllCameraList.json", "camera/getpubliccameralist.json");
@@ -622,7 +618,7 @@ public class HttpServer {
                 if (str(c, "itel").equals(r.s("itel"))) {
                     if (r.p.containsKey("accessPasspwd") ? !str(c, "accesspwd").equals(r.s("accessPasspwd")) : "1".equals(str(c, "ispassword")))
                         return r.p.containsKey("accessPasspwd") ? err("216", "访问密码错误") : err("202", "请输入访问密码");
-                    return ok(cameraReply(c));
+                    return "1".equals(r.s("type")) ? ok(obj("itel", str(c, "shopitel"))) : ok(cameraReply(c));
                 }
             return err("215", "摄像头不存在");
         };
@@ -632,7 +628,7 @@ public class HttpServer {
             if (c == null || r.files.isEmpty()) return err("215", "上传失败");
             String f = r.files.keySet().iterator().next(), url = store(r.files.get(f), r.fileNames.get(f));
             c.addProperty("picpath", url);
-            return ok(obj("url", url, "picpath", url));
+            return ok(url);
         }, "camera/uploadpic.json");
         // yellow pages
         on(r -> {

@@ -70,6 +70,18 @@ public class Store {
         return null;
     }
 
+    /** Adds a camera of owner u (as camera/addCamera.json does); password is the hash the app sends. */
+    public static JsonObject newCamera(JsonObject u, String itel, String name, String password) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", ids.incrementAndGet());
+        c.addProperty("user_id", u.get("userId").getAsInt());
+        for (String[] kv : new String[][]{{"itel", itel}, {"camera_name", name}, {"account", itel}, {"password", password}, {"ispublic", "0"},
+                {"ispassword", "0"}, {"accesspwd", ""}, {"istalk", "1"}, {"istakepic", "1"}, {"isreplay", "1"}, {"iscontrol", "1"},
+                {"shopitel", u.get("itel").getAsString()}, {"picpath", ""}}) c.addProperty(kv[0], kv[1]);
+        cameras.add(c);
+        return c;
+    }
+
     /** Makes an account; password is the hash the app sends. Tests may call it directly. */
     public static JsonObject newUser(String itel, String password, String phone, String userType) {
         JsonObject u = new JsonObject();

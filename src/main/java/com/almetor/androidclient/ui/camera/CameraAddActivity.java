@@ -105,7 +105,7 @@ public class CameraAddActivity extends BaseActivity {
 			// body.
 			if (StringUtil.isnewdata(c)) {
 				baseDao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-						Constant.getmyameralist, "post", "true");
+						Constant.addmycamera, "post", "true");
 			} else {
 				baseDao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
 						Constant.ADDCAMERA, "post", "true");

@@ -172,7 +172,7 @@ public class CameraHomeActivity extends BaseActivity{
 	// 我的摄像头
 	private void initmycamer() {
 		ListView listView2 = my_camera_list.getListView();
-		my_camera_list.enableAutoFetchMore(true, 0);
+		my_camera_list.enableAutoFetchMore(false, 0);
 		listView2.setSelector(new ColorDrawable(0));
 		myAdapter2 = new MyAdapter();
 		listView2.setAdapter(myAdapter2);
@@ -226,6 +226,7 @@ public class CameraHomeActivity extends BaseActivity{
 	 */
 	private void getNewsList() {
 		Log.i("test", "getNewsList()");
+		type = 0;
 		pullDownView.setEmpty(false);
 		if (catype == 0) {
 			// A refresh starts over from the first page.
@@ -480,6 +481,7 @@ public class CameraHomeActivity extends BaseActivity{
 							publicList.clear();
 							publicList.addAll(listLoad);
 							newsList.addAll(listLoad);
+							pageNum++;
 							pullDownView.setEmpty(false);
 							myAdapter.notifyDataSetChanged();
 							// A full page means more may follow, so load-more stays open. A
@@ -499,7 +501,7 @@ public class CameraHomeActivity extends BaseActivity{
 						// the next reData.
 						if(catype == 1){
 							myCamerList.addAll(listLoad);
-							pullDownView.notifyDidLoadMore(true);
+							my_camera_list.notifyDidLoadMore(true);
 							myAdapter2.notifyDataSetChanged();
 						}else{
 							if (listLoad.size() == limit) {
@@ -517,8 +519,7 @@ public class CameraHomeActivity extends BaseActivity{
 								pullDownView.notifyDidRefresh(true);
 								pullDownView.setEmpty(newsList.isEmpty());
 							}		
-							// pageNum advances only after a public load-more, never after a
-							// refresh.
+							// pageNum advances after each public page.
 							pageNum++;
 						}					
 					}

@@ -54,7 +54,7 @@ public class APKDownloadUtil {
 				SimpleDateFormat s=new SimpleDateFormat("yyyyMMddHHmmss");
 				String uristr=s.format(new Date());
 				Constant.isDownServer=true;
-				handler=fh.download(fileUrl, "/mnt/sdcard/"+uristr+".apk", new AjaxCallBack<File>() {
+				handler=fh.download(fileUrl, context.getExternalFilesDir(null)+"/"+uristr+".apk", new AjaxCallBack<File>() {
 					@SuppressLint("NewApi")
 					@Override
 					public void onLoading(long count, long current) {
