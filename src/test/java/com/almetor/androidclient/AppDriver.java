@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the app as Android would: starts each activity the app asks for and runs the main looper. */
 public class AppDriver {
 	public Activity current;
+	/** Intents the app sent to other apps (or to no component), which run does not start. */
+	public final List<Intent> others = new ArrayList<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -57,7 +59,8 @@ public class AppDriver {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) start(next);
+			if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) start(next);
+			else if (next != null) others.add(next);
 			else if (done != null && done.getAsBoolean()) return true;
 			else Thread.sleep(20);
 		}
@@ -66,6 +69,12 @@ public class AppDriver {
 
 	public <T extends Activity> boolean runUntil(Class<T> screen, long ms) throws Exception {
 		return run(ms, () -> screen.isInstance(current));
+	}
+
+	/** Hands the finished current screen's result to the screen that started it, which becomes current. */
+	public void back(Activity to) {
+		shadowOf(to).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+		current = to;
 	}
 
 	public <V extends View> V view(int id) {
