@@ -37,6 +37,8 @@ public class AppDriver {
 	/** Services the app started, running as Android keeps them: created once. */
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+	/** Intents the app sent to other apps (or to no component), which run does not start. */
+	public final List<Intent> others = new ArrayList<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -74,7 +76,8 @@ public class AppDriver {
 			if (sc != null && Service.class.isAssignableFrom(sc))
 				services.computeIfAbsent(sc.getName(), n -> Robolectric.buildService(sc.asSubclass(Service.class), svc).create()).startCommand(0, 0);
 			Intent next = shadowOf(app()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) start(next);
+			if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) start(next);
+			else if (next != null) others.add(next);
 			else if (done != null && done.getAsBoolean()) return true;
 			else Thread.sleep(20);
 		}
