@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the app as Android would: starts each activity the app asks for and runs the main looper. */
 public class AppDriver {
 	public Activity current;
+	public final Map<Class<?>, Service> services = new HashMap<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -57,11 +62,29 @@ public class AppDriver {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app()).getNextStartedActivity();
+			Intent svc = shadowOf(app()).getNextStartedService(), stop = shadowOf(app()).getNextStoppedService();
+			if (stop != null && services.containsKey(Class.forName(stop.getComponent().getClassName())))
+				services.remove(Class.forName(stop.getComponent().getClassName())).onDestroy();
+			if (svc != null) startService(svc);
 			if (next != null && next.getComponent() != null) start(next);
 			else if (done != null && done.getAsBoolean()) return true;
 			else Thread.sleep(20);
 		}
 		return done != null && done.getAsBoolean();
+	}
+
+	/** Creates a started service once, as Android does, and hands it each start. */
+	private void startService(Intent i) throws Exception {
+		Class<?> cls = Class.forName(i.getComponent().getClassName());
+		if (!Service.class.isAssignableFrom(cls)) return;
+		Service s = services.get(cls);
+		if (s == null) services.put(cls, s = Robolectric.buildService(cls.asSubclass(Service.class), i).create().get());
+		s.onStartCommand(i, 0, 1);
+	}
+
+	/** Starts the current tab's screen of a TabActivity, which Robolectric does not launch. */
+	public Activity tab() throws Exception {
+		return start(shadowOf(shadowOf(((TabActivity) current).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	public <T extends Activity> boolean runUntil(Class<T> screen, long ms) throws Exception {

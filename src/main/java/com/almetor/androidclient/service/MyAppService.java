@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.almetor.androidclient.util.AddCallLogUtil;
 import com.almetor.androidclient.util.BroadcastUtil;
+import com.almetor.androidclient.util.GetNewContactsRunnable;
 import com.almetor.androidclient.util.LoadDataUtil;
 import com.privirix.delegate.ICallLogStateDelegate;
 import com.privirix.master.MasterApplication;
@@ -35,6 +36,8 @@ public class MyAppService extends Service implements ICallLogStateDelegate {
         // 加载本地好友
         com.almetor.androidclient.MasterApplication.isloadfriend = true;
         new LoadDataUtil(this).load(1);
+        thread = new Thread(new GetNewContactsRunnable(this));
+        thread.start();
 
     }
 

@@ -190,6 +190,9 @@ public class LoadDataUtil implements RequestListener<BaseEntity> {
 		// Phone contacts are imported only when a non-empty itelnumber other than "123" is saved.
 		if(!TextUtils.isEmpty(itelSpf)&&!itelSpf.equals("123")){
 			new ConstantImportUtil(context).impor(null);
+		} else {
+			Constant.ISLOADOVER = true;
+			context.sendBroadcast(new Intent("com.almetor.androidclient.contasts"));
 		}
 	}
 

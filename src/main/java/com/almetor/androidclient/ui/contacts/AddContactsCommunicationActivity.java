@@ -33,6 +33,7 @@ import com.almetor.androidclient.R;
 import com.almetor.androidclient.constant.Constant;
 import com.almetor.androidclient.data.BaseDao;
 import com.almetor.androidclient.data.RequestListener;
+import com.almetor.androidclient.db.ContactUserInfoDB;
 import com.almetor.androidclient.entity.BaseEntity;
 import com.almetor.androidclient.entity.ContactUserInfo;
 import com.almetor.androidclient.entity.UserInfo;
@@ -135,7 +136,11 @@ public class AddContactsCommunicationActivity extends BaseActivity {
                 }
 		    }else {
                 if (result.getRet() == 0) {
-
+                    try {
+                        ContactUserInfoDB.getInstance(c).add(new Gson().fromJson(new JSONObject(result.getMessage()).getString("data"), ContactUserInfo.class), c);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     DialogUtil dialog = new DialogUtil.Builder(this)
                             .setMessage("您已成功添加该用户到通信录")
                             .setTitle("邀请").setPositiveButton("完成", new DialogInterface.OnClickListener() {

@@ -50,6 +50,7 @@ import com.almetor.androidclient.entity.ContactUserInfo;
 import com.almetor.androidclient.entity.UserInfo;
 import com.almetor.androidclient.ui.base.BaseActivity;
 import com.almetor.androidclient.ui.common.UserInfoUtil;
+import com.almetor.androidclient.ui.message.AddFriendsActivity;
 import com.almetor.androidclient.ui.view.MyLetterListView;
 import com.almetor.androidclient.util.AddPoneItelUtil;
 import com.almetor.androidclient.util.DialogUtil;
@@ -285,6 +286,7 @@ public class ContactsActivity extends BaseActivity {
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.almetor.androidclient.contasts");
+		filter.addAction("isApplyMsg");
 		registerReceiver(receiveBroadCast, filter);
 		
 		if (newsList == null) {
@@ -299,6 +301,12 @@ public class ContactsActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("isApplyMsg")) {
+				if (intent.getIntExtra("ret", 1) == 0) {
+					animStartActivity(new Intent(ContactsActivity.this, AddFriendsActivity.class));
+				}
+				return;
+			}
 			//接收广播，刷新页面
 			Log.i("test", "通信录 加载完毕--刷新数据");
 			reDate();
@@ -660,6 +668,11 @@ public class ContactsActivity extends BaseActivity {
 		if (result != null) {
 			// ret 0 means success. Parsing and database writes are moved to a worker thread.
 			if (result.getRet() == 0) {
+				if (type == 1) {
+					ContactUserInfoDB.getInstance(c).delete(contactUserInfo.getItel(), c);
+					reDate();
+					return;
+				}
 				ThreadPool.executeTask(new BaseTask("loadContactUserInfo") {
 					@Override
 					public void onStart() {
@@ -1003,8 +1016,7 @@ public class ContactsActivity extends BaseActivity {
 			if(alphaIndexer!=null&&alphaIndexer.get(lowerLetter) != null){
 			
 				int position = alphaIndexer.get(lowerLetter);
-				// Jumps to one row past the first row of that letter group.
-				listview.setSelection(position + 1);
+				listview.setSelection(position);
 				String section = sections[position];
 			}
 		}

@@ -38,6 +38,8 @@ import com.privirix.master.L;
 import com.privirix.master.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,8 +179,7 @@ public class ContactsDetailActivity extends BaseActivity {
 			String num = conuserinfo.getItel();
 			if(num.equals(UserInfoUtil.getUserInfo(this).getItel())){
 				T.s(c, R.string.notitel);
-			}
-			if (!TextUtils.isEmpty(num)) {
+			} else if (!TextUtils.isEmpty(num)) {
                  ItelPhone.callVoice(num, c);
             }
 			break;
@@ -186,8 +187,7 @@ public class ContactsDetailActivity extends BaseActivity {
 			String videoNum = conuserinfo.getItel();
 			if(videoNum.equals(UserInfoUtil.getUserInfo(this).getItel())){
 				T.s(c, R.string.notitel);
-			}
-			if (!TextUtils.isEmpty(videoNum)) {
+			} else if (!TextUtils.isEmpty(videoNum)) {
 	              ItelPhone.callVideo(videoNum, c);
            }
 			break;
@@ -212,8 +212,7 @@ public class ContactsDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// This request does not set type, so onComplete reads its result through the final
-				// else branch.
+				type = 0;
 				dao = new BaseDao(this, null, c, json);
 				dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,Constant.ADD_APPLYITELFRIEND, "post",
 						"true");
@@ -297,9 +296,9 @@ public class ContactsDetailActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 								type = 1;
-								MasterApplication.getInstanse().showLoadDataDialogUtil(ContactsDetailActivity.this, "正在添加黑名单", dao);
 								dao = new BaseDao(ContactsDetailActivity.this,
 										null, c, blackJson);
+								MasterApplication.getInstanse().showLoadDataDialogUtil(ContactsDetailActivity.this, "正在添加黑名单", dao);
 								dao.executeOnExecutor(
 										MyAsyncTask.THREAD_POOL_EXECUTOR,
 										Constant.addItelBlack, "post", "true");
@@ -324,8 +323,8 @@ public class ContactsDetailActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			MasterApplication.getInstanse().showLoadDataDialogUtil(this, "正在删除联系人", dao);
 			dao = new BaseDao(this, null, c, jo);
+			MasterApplication.getInstanse().showLoadDataDialogUtil(this, "正在删除联系人", dao);
 			dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constant.removeItelFriend, "post", "true");
 			// The popup is closed after the delete request has been started. The result is handled
 			// later in onComplete.
@@ -358,6 +357,9 @@ public class ContactsDetailActivity extends BaseActivity {
 			// requests share this one callback.
 			if(type == 1){
 				if (result.getRet() == 0) {
+					if (MasterApplication.LISTITELBLACK == null) {
+						MasterApplication.LISTITELBLACK = new ArrayList<ContactUserInfo>();
+					}
 					MasterApplication.LISTITELBLACK.add(conuserinfo);//加入黑名单
 					DialogUtil dialog = new DialogUtil.Builder(this).setMessage(
 							"已成功添加，如需取消可以在“更多-通用设置-黑名单” 中取消！").setTitle("添加").setPositiveButton(

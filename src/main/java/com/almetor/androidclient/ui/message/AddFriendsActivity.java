@@ -23,6 +23,7 @@ import com.almetor.androidclient.entity.BaseEntity;
 import com.almetor.androidclient.entity.MessageBean;
 import com.almetor.androidclient.ui.base.BaseActivity;
 import com.almetor.androidclient.ui.common.UserInfoUtil;
+import com.almetor.androidclient.util.LoadDataUtil;
 import com.almetor.androidclient.util.MyAsyncTask;
 import com.almetor.androidclient.util.dialog.LoginDialogUtil;
 import com.almetor.androidclient.util.image.ImageManager;
@@ -125,6 +126,7 @@ public class AddFriendsActivity extends BaseActivity {
 		// as the request list again.
 		if (type == 1) {
 		    type = 0;
+		    new LoadDataUtil(c).load(1);
 		} else {
 		    try {
 			JSONObject obj = new JSONObject(result.getMessage());
