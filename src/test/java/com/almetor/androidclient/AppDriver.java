@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the app as Android would: starts each activity the app asks for and runs the main looper. */
 public class AppDriver {
 	public Activity current;
-	public final Map<Class<?>, Service> services = new HashMap<>();
+	private final Map<Class<?>, Service> services = new HashMap<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -63,8 +63,8 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			Intent svc = shadowOf(app()).getNextStartedService(), stop = shadowOf(app()).getNextStoppedService();
-			if (stop != null && services.containsKey(Class.forName(stop.getComponent().getClassName())))
-				services.remove(Class.forName(stop.getComponent().getClassName())).onDestroy();
+			Service stopped = stop == null ? null : services.remove(Class.forName(stop.getComponent().getClassName()));
+			if (stopped != null) stopped.onDestroy();
 			if (svc != null) startService(svc);
 			if (next != null && next.getComponent() != null) start(next);
 			else if (done != null && done.getAsBoolean()) return true;
