@@ -76,6 +76,9 @@ public class AppDriver {
 			if (sc != null && Service.class.isAssignableFrom(sc))
 				services.computeIfAbsent(sc.getName(), n -> Robolectric.buildService(sc.asSubclass(Service.class), svc).create()).startCommand(0, 0);
 			Intent next = shadowOf(app()).getNextStartedActivity();
+			Intent stop = shadowOf(app()).getNextStoppedService();
+			ServiceController<? extends Service> stopped = stop == null ? null : services.remove(stop.getComponent().getClassName());
+			if (stopped != null) stopped.destroy();
 			if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) start(next);
 			else if (next != null) others.add(next);
 			else if (done != null && done.getAsBoolean()) return true;

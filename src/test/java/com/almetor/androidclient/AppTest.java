@@ -49,6 +49,7 @@ public abstract class AppTest {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+		ReflectionHelpers.setStaticField(com.im.onlisten.LinstenManage.class, "networkReceiver", null);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");

@@ -108,7 +108,6 @@ public class ChatTest extends AppTest {
 	/** A new process (the chat's watchers unregistered), an SD card, two new accounts. */
 	@Before
 	public void newProcess() {
-		ReflectionHelpers.setStaticField(com.im.onlisten.LinstenManage.class, "networkReceiver", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a = newUser("secret1");
 		b = newUser("secret1");
