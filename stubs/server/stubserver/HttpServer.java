@@ -307,10 +307,11 @@ public class HttpServer {
     }
 
     static JsonObject push(Req r) {
-        JsonObject target = Store.user(r.s("targetitel"));
-        if (target == null || !Store.pushBindings.containsKey(r.s("targetitel"))) return reply("408", 1, "对方不在线", null);
+        // a call push ("04") wakes the callee, itel; other pushes go to targetitel
+        String to = "04".equals(r.s("pushtype")) ? r.s("itel") : r.s("targetitel");
+        if (Store.user(to) == null || !Store.pushBindings.containsKey(to)) return reply("408", 1, "对方不在线", null);
         String t = now();
-        Store.pushes.computeIfAbsent(r.s("targetitel"), k -> new CopyOnWriteArrayList<>()).add(obj("type", r.s("pushtype"),
+        Store.pushes.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(obj("type", r.s("pushtype"),
                 "itel", r.s("itel"), "targetitel", r.s("targetitel"), "isvid", r.s("isvid"), "time", t));
         return ok(obj("datetime", t));
     }

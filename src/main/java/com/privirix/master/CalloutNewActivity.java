@@ -1803,6 +1803,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 					}
 					destroyCallTimeoutTimer("CALL_TIME_OUT");
 					refusePeer();
+					tag_end_type = 0;
 					handler.sendEmptyMessage(END_CALL);
 				}
 				break;

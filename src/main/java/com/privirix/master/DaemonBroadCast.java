@@ -71,6 +71,7 @@ public class DaemonBroadCast extends BroadcastReceiver implements ICallback {
 
 				if (!NetworkUtil.isWifiOr3G(context)) {
 					S.o(">>>你当前的网络不稳定>>");
+					handler.sendEmptyMessageDelayed(NET_CHANGE_RESTORE, 2000);
 				} else {
 					boolean is_connect = NetworkUtil
 							.hasConnection(context);

@@ -1255,6 +1255,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         }
         if (!p2pIsFinish.get()) {
             S.o("-->未穿透完成， 结束通话StopDetect()");
+            mMultimediaHelper.StopDetect();
             Intent i = new Intent("com.almetor.play.p2pstop");
             sendBroadcast(i);
         }

@@ -1121,6 +1121,7 @@ public class MasterApplication extends Application {
 				context.unregisterReceiver(receiver);
 			} catch (final Exception e) {
 			}
+			receiver = null;
 		}
 	}
 

@@ -20,10 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app as Android would: starts each activity the app asks for and runs the main looper. */
 public class AppDriver {
 	public Activity current;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	/** Starts the stand-in server in-process unless one already answers on port 80. */
 	public static void startServer() throws Exception {
@@ -47,8 +49,9 @@ public class AppDriver {
 
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		current = Robolectric.buildActivity(cls, intent).setup().get();
-		return current;
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return current = c.get();
 	}
 
 	/** Runs the looper and follows started activities for up to ms, until done is true. */
@@ -56,6 +59,8 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (ActivityController<? extends Activity> c : started) // finished screens are destroyed
+				if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) start(next);
 			else if (done != null && done.getAsBoolean()) return true;
