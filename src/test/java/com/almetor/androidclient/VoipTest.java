@@ -347,6 +347,7 @@ public class VoipTest extends AppTest {
 		app.run(500, null);
 		assertTrue(started(EternalService.class.getName()));
 		newEngine(); // the process dies; the system starts the sticky service in a new one
+		assertTrue(app.run(5000, () -> !VoipServer.online(a)));
 		Constant.mtype = -2;
 		Config.background_can_reconnection = true;
 		Robolectric.buildService(EternalService.class).create().startCommand(0, 1);
