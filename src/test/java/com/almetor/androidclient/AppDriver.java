@@ -75,6 +75,8 @@ public class AppDriver {
 			Class<?> sc = svc == null ? null : ReflectionHelpers.loadClass(getClass().getClassLoader(), svc.getComponent().getClassName());
 			if (sc != null && Service.class.isAssignableFrom(sc))
 				services.computeIfAbsent(sc.getName(), n -> Robolectric.buildService(sc.asSubclass(Service.class), svc).create()).startCommand(0, 0);
+			for (ActivityController<? extends Activity> c : screens.values()) // finished screens are destroyed
+				if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			Intent stop = shadowOf(app()).getNextStoppedService();
 			ServiceController<? extends Service> stopped = stop == null ? null : services.remove(stop.getComponent().getClassName());

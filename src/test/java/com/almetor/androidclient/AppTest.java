@@ -50,6 +50,21 @@ public abstract class AppTest {
 					f.set(null, null);
 				}
 		ReflectionHelpers.setStaticField(com.im.onlisten.LinstenManage.class, "networkReceiver", null);
+		// a new process: the call engine of an earlier test in this JVM is stopped and dropped
+		com.privirix.master.MasterApplication old = ReflectionHelpers.getStaticField(com.privirix.master.MasterApplication.class, "instanse");
+		if (old != null) {
+			com.privirix.master.Config.is_loginout = true;
+			old.stopDaemonSocketConn();
+			old.stopHeartbeat(null);
+			org.xsocket.connection.NonBlockingConnection bc = ReflectionHelpers.getField(old, "bc");
+			if (bc != null) bc.close();
+			Thread.sleep(300);
+			ReflectionHelpers.setStaticField(com.privirix.master.MasterApplication.class, "instanse", null);
+			com.privirix.master.Config.is_loginout = false;
+		}
+		com.privirix.master.Config.is_socket_init = false;
+		com.privirix.master.Config.net_state = com.privirix.master.PrevNetState.NONE;
+		com.privirix.master.Constant.setSTATE(com.privirix.master.CallState.IDLE, "test");
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
