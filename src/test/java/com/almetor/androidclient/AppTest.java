@@ -50,7 +50,15 @@ public abstract class AppTest {
 					f.set(null, null);
 				}
 		ReflectionHelpers.setStaticField(com.im.onlisten.LinstenManage.class, "networkReceiver", null);
-		// a new process: the call engine of an earlier test in this JVM is stopped and dropped
+		newEngine();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** A new process: the call engine of an earlier test in this JVM is stopped and dropped. */
+	protected static void newEngine() throws Exception {
 		com.privirix.master.MasterApplication old = ReflectionHelpers.getStaticField(com.privirix.master.MasterApplication.class, "instanse");
 		if (old != null) {
 			com.privirix.master.Config.is_loginout = true;
@@ -65,10 +73,6 @@ public abstract class AppTest {
 		com.privirix.master.Config.is_socket_init = false;
 		com.privirix.master.Config.net_state = com.privirix.master.PrevNetState.NONE;
 		com.privirix.master.Constant.setSTATE(com.privirix.master.CallState.IDLE, "test");
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	/** The text of the latest toast (the app's toasts show a custom view). */
