@@ -647,7 +647,7 @@ public class HttpServer {
             if (c == null || r.files.isEmpty()) return err("215", "上传失败");
             String f = r.files.keySet().iterator().next(), url = store(r.files.get(f), r.fileNames.get(f));
             c.addProperty("picpath", url);
-            return ok(url);
+            return ok(obj("url", url, "picpath", url));
         }, "camera/uploadpic.json");
         // yellow pages
         on(r -> {

@@ -37,6 +37,8 @@ public class AppDriver {
 	/** Services the app started, running as Android keeps them: created once. */
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+	/** Every service start the app asked for, in order. */
+	public final List<Intent> startedServices = new ArrayList<>();
 	/** Intents the app sent to other apps (or to no component), which run does not start. */
 	public final List<Intent> others = new ArrayList<>();
 
@@ -72,6 +74,7 @@ public class AppDriver {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent svc = shadowOf(app()).getNextStartedService();
+			if (svc != null) startedServices.add(svc);
 			Class<?> sc = svc == null ? null : ReflectionHelpers.loadClass(getClass().getClassLoader(), svc.getComponent().getClassName());
 			if (sc != null && Service.class.isAssignableFrom(sc))
 				services.computeIfAbsent(sc.getName(), n -> Robolectric.buildService(sc.asSubclass(Service.class), svc).create()).startCommand(0, 0);

@@ -187,7 +187,7 @@ public class CallTest extends AppTest {
 			d.findViewById(R.id.dialog_camer_ok).performClick();
 			if (pass.isEmpty()) assertEquals("请输入密码", toast());
 		}
-		assertTrue(app.run(5000, () -> "cam-sn".equals(app.current.getIntent().getStringExtra("sn"))));
+		assertTrue(app.run(5000, () -> app.others.stream().anyMatch(i -> "cam-sn".equals(i.getStringExtra("sn")))));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -261,7 +260,7 @@ public class MoreTest extends AppTest {
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertEquals("Faster calls", ((TextView) d.findViewById(R.id.tvUpdate_content)).getText().toString());
 			d.findViewById(R.id.update_id_ok).performClick();
-			File dir = Environment.getExternalStorageDirectory();
+			File dir = app.current.getExternalFilesDir(null);
 			until(() -> {
 				File[] apks = dir.listFiles((f, n) -> n.endsWith(".apk"));
 				try {

@@ -134,10 +134,11 @@ public class VoipTest extends AppTest {
 	}
 
 	/** Whether the app has asked for a service with this action or class (since the last call). */
-	private static boolean started(String name) {
-		for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null;)
-			if (name.equals(i.getAction()) || name.equals(i.getComponent().getClassName())) return true;
-		return false;
+	private boolean started(String name) throws Exception {
+		app.run(50, null);
+		boolean found = app.startedServices.stream().anyMatch(i -> name.equals(i.getAction()) || name.equals(i.getComponent().getClassName()));
+		app.startedServices.clear();
+		return found;
 	}
 
 	/** The call screen closes 2 s after its end tips, the engine idle. */

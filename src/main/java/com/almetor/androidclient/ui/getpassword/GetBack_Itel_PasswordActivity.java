@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -200,7 +201,8 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 	Thread thread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
+				SystemClock.sleep(100);
 				if (ISLOADVERIFY) {
 					ISLOADVERIFY=false;
 					if(token==null){
