@@ -177,8 +177,8 @@ public class VoipTest extends AppTest {
 		call(b);
 		TimerTask timeout = ReflectionHelpers.getField(app.current, "taskCallTimeout");
 		timeout.run(); // 45 s without an answer
+		assertTrue(app.run(5000, () -> app.texts().contains("正在挂断...")));
 		assertTrue(app.run(5000, () -> b.last(2048) != null));
-		assertTrue(app.texts().contains("正在挂断..."));
 		assertTrue(ended());
 	}
 
