@@ -103,6 +103,7 @@ public class ChatTest extends AppTest {
 		app.start(new Intent(app.current, ContactsDetailActivity.class).putExtra("conuserinfo", c).putExtra("jumptype", 1));
 		app.click(R.id.message);
 		assertTrue(app.runUntil(ChatActivity.class, 5000));
+		app.run(500, null); // its history reply reloads the list from the DB off the UI thread: let it land first
 	}
 
 	/** A new process (the chat's watchers unregistered), an SD card, two new accounts. */

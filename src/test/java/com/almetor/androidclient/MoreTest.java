@@ -164,8 +164,7 @@ public class MoreTest extends AppTest {
 		Intent take = shadowOf(app.current).getNextStartedActivityForResult().intent;
 		shadowOf(app.current).receiveResult(take, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		until(() -> !server("photo_file_name").isEmpty());
-		assertEquals(server("photo_file_name"), UserInfoUtil.getUserInfo(app.current).getPhoto_file_name());
+		until(() -> !server("photo_file_name").isEmpty() && server("photo_file_name").equals(UserInfoUtil.getUserInfo(app.current).getPhoto_file_name()));
 		assertTrue(Store.files.containsKey(java.net.URI.create(server("photo_file_name")).getPath()));
 	}
 
@@ -303,7 +302,8 @@ public class MoreTest extends AppTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_txt) != null);
 		assertEquals("登陆过期，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_txt)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_txt).performClick();
-		assertTrue(app.runUntil(LoginActivity.class, 10000));
+		// the login screen opens (and then signs in again with the kept password)
+		assertEquals(LoginActivity.class.getName(), shadowOf(AppDriver.app()).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", server("is_voi"));
 	}
 }

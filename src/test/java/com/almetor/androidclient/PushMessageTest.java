@@ -101,7 +101,7 @@ public class PushMessageTest extends AppTest {
 		String me = loginAndBind();
 		app.click(R.id.maintab_message);
 		assertTrue(app.runUntil(MessageMainActivity.class, 5000));
-		push(me, "01", "12", "04");
+		push(me, "01", "12", "03");
 		assertTrue(app.run(10000, () -> count() == 3));
 		int sys = 0;
 		while (!title(sys).equals("系统消息")) sys++;

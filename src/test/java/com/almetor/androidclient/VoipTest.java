@@ -175,10 +175,12 @@ public class VoipTest extends AppTest {
 		assertTrue(app.run(5000, () -> app.texts().contains("您拨打的电话正在通话中")));
 		assertTrue(ended());
 		call(b);
-		TimerTask timeout = ReflectionHelpers.getField(app.current, "taskCallTimeout");
+		Activity call = app.current;
+		TimerTask timeout = ReflectionHelpers.getField(call, "taskCallTimeout");
 		timeout.run(); // 45 s without an answer
-		assertTrue(app.run(5000, () -> app.texts().contains("正在挂断...")));
 		assertTrue(app.run(5000, () -> b.last(2048) != null));
+		app.current = call; // the SIM dial-out offer opened over it
+		assertTrue(app.texts().contains("正在挂断..."));
 		assertTrue(ended());
 	}
 
