@@ -187,6 +187,20 @@ public class HttpServer {
                 : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString());
     }
 
+    /** Whether version a is older than b, number by number ("1.9" before "1.10"). */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (d != 0) return d < 0;
+        }
+        return false;
+    }
+
+    static int number(String part) {
+        return Integer.parseInt("0" + part.replaceAll("\\D", ""));
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -312,13 +326,14 @@ public class HttpServer {
     }
 
     static JsonObject push(Req r) {
-        // a call push ("04") wakes the callee, itel; other pushes go to targetitel
-        String to = "04".equals(r.s("pushtype")) ? r.s("itel") : r.s("targetitel");
+        // a call push ("04") wakes the callee, itel, and names the caller, targetitel; other pushes go the other way
+        boolean call = "04".equals(r.s("pushtype"));
+        String to = call ? r.s("itel") : r.s("targetitel"), from = call ? r.s("targetitel") : r.s("itel");
         if (Store.user(to) == null || !Store.pushBindings.containsKey(to)) return reply("408", 1, "对方不在线", null);
         String t = now(), title = "03".equals(r.s("pushtype")) ? "未接来电" : "来电提醒";
         Store.pushes.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(obj("type", r.s("pushtype"),
                 "itel", r.s("itel"), "targetitel", r.s("targetitel"), "isvid", r.s("isvid"), "time", t,
-                "title", title, "content", title + "：" + r.s("itel") + "，请回拨"));
+                "title", title, "content", title + "：" + from + "，请回拨"));
         return ok(obj("datetime", t));
     }
 
@@ -353,8 +368,13 @@ public class HttpServer {
         on(r -> ok(Store.latestVersion == null ? new JsonArray() : Store.latestVersion), "safety/checkUpdates.json");
         on(r -> ok(obj("down_add", "http://files.example/download/" + ("01".equals(r.s("app_type")) ? "app/zhuanqianbao.apk" : "camera/camera.apk"))),
                 "version/queryLatestVersion.json");
-        on(r -> ok(obj("is_latest", 1, "upd_lev", 0, "down_add", "http://files.example/download/camera/camera.apk", "upd_desc", "")),
-                "version/getLatestVersion.json");
+        on(r -> {
+            JsonObject v = Store.latestCameraVersion;
+            if (v == null || !older(r.s("ver_num"), str(v, "ver_num"))) return ok(obj("is_latest", 1, "upd_lev", 0, "down_add", "http://files.example/download/camera/camera.apk", "upd_desc", ""));
+            JsonObject o = v.deepCopy();
+            o.addProperty("is_latest", 0);
+            return ok(o);
+        }, "version/getLatestVersion.json");
         // registration and recovery
         on(r -> {
             JsonArray a = new JsonArray();

@@ -38,6 +38,8 @@ public class Store {
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Newest app version {version, update_url, name, update_level, update_description}; null: none newer. */
     public static volatile JsonObject latestVersion;
+    /** Newest camera app version {ver_num, upd_lev, down_add, upd_desc}; null: none newer. */
+    public static volatile JsonObject latestCameraVersion;
     /** The yellow pages directory (fixed seed: the app cannot create entries). */
     public static final List<JsonObject> yellowPages = new CopyOnWriteArrayList<>();
     static final AtomicInteger ids = new AtomicInteger();

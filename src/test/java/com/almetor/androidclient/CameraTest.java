@@ -55,6 +55,7 @@ public class CameraTest extends AppTest {
 	@Before
 	public void noCameras() {
 		Store.cameras.clear();
+		Store.latestCameraVersion = null;
 	}
 
 	/** A new user on the main screen. */
@@ -351,6 +352,15 @@ public class CameraTest extends AppTest {
 		cameras();
 		row(R.id.camera_list, 0).performClick();
 		assertEquals("placeholder apk /download/camera/camera.apk", download());
+		install("com.itelland.itelcameraa"); // 1.0, older than the server's newest
+		JsonObject v = new JsonObject();
+		for (String[] kv : new String[][] {{"ver_num", "1.10"}, {"upd_lev", "0"}, {"down_add", "http://files.example/download/camera/camera-1.10.apk"}, {"upd_desc", "New"}})
+			v.addProperty(kv[0], kv[1]);
+		Store.latestCameraVersion = v;
+		Dialog before = dialog();
+		row(R.id.camera_list, 0).performClick();
+		assertTrue(app.run(10000, () -> dialog() != before && dialog().findViewById(R.id.dialog_confirm_txt) != null)); // not the loading dialog
+		assertEquals("placeholder apk /download/camera/camera-1.10.apk", download());
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void phoneBookShowsInContactsAndItsItelUsersAreAddedOrInvited() throws Exception {
 		String a = user("Ann"), c = user("Cid"), e = user("Eve"), dora = "13000000000";
-		PhoneBook.rows = List.of(new String[] { "Carl", phone(c), "carl" }, new String[] { "Dora", dora, "dora" }, new String[] { "Eva", phone(e), "eva" });
+		PhoneBook.rows = List.of(new String[] { "Carl", phone(c), "carl" }, new String[] { "Dora", "+86" + dora, "dora" }, new String[] { "Eva", "+86" + phone(e), "eva" });
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		// a returning user who answered the dial tab's question "import the phone book?" with yes
 		AppDriver.app().getSharedPreferences("FIRSTSTARTSPF", 0).edit().putString("itelnumber", a).commit();

@@ -116,12 +116,13 @@ public class StartLoginTest extends AppTest {
 
 	@Test
 	public void anotherAppLogsInBySessionTokenAndOpensDialTab() throws Exception {
+		login(newUser("secret1"), "secret1"); // the app runs with another account
 		String itel = newUser("secret1");
 		stubserver.Store.sessions.put("tok-" + itel, itel);
-		seenIntro();
 		Intent extras = new Intent().putExtra("itel", itel).putExtra("sessiontoken", "tok-" + itel).putExtra("targetItel", "80000001");
 		app.launch(extras);
 		assertTrue(app.runUntil(CallTabActivity.class, 15000));
 		assertEquals("80000001", app.current.getIntent().getStringExtra("itelnum"));
+		assertTrue(app.run(15000, () -> VoipServer.online(itel)));
 	}
 }

@@ -194,8 +194,9 @@ public class VoipTest extends AppTest {
 		String b = newUser("secret1");
 		Store.pushBindings.put(b, new JsonObject());
 		dial(b);
-		assertTrue(app.run(10000, () -> Store.pushes.containsKey(b)));
+		assertTrue(app.run(10000, () -> Store.pushes.containsKey(b) && !Store.pushes.get(b).isEmpty()));
 		assertEquals(a, Store.pushes.get(b).get(0).get("targetitel").getAsString());
+		assertEquals("来电提醒：" + a + "，请回拨", Store.pushes.get(b).get(0).get("content").getAsString());
 		Peer woken = new Peer(b); // woken by the push, it calls back
 		woken.to(a, "\"type\":1024,\"useVideo\":false,\"isPush\":true");
 		assertTrue(app.run(10000, () -> woken.last(4096) != null && app.texts().contains("00:01")));

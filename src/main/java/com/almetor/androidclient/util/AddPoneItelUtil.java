@@ -174,15 +174,15 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 		return m.replaceAll("");
 	}
 
-	// 号码含加号时去掉前两位
+	// 号码含加号时去掉前三位
 	private String deletejiahao(String iphone) {
-		// A '+' anywhere removes the first two characters when the length is over 3, e.g.
-		// "+8612345" becomes "612345".
+		// A '+' anywhere removes the first three characters (the "+86" prefix) when the length is
+		// over 3, e.g. "+8612345" becomes "12345".
 		if (iphone == null)
 			return "";
 		if (iphone.indexOf("+") != -1) {
 			if (iphone.length() > 3) {
-				iphone = iphone.substring(2, iphone.length());
+				iphone = iphone.substring(3, iphone.length());
 			}
 		}
 		return iphone;

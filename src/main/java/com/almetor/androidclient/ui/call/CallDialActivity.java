@@ -759,7 +759,8 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 				if (call_notfinalitel.isShown()) {
 					call_notfinalitel.setVisibility(View.GONE);
 				}
-				int listsize = listconuserinfomate.size();
+				List<ContactUserInfo> mates = listconuserinfomate; // a later lookup may replace the list meanwhile
+				int listsize = mates.size();
 				if (listsize > 0) {
 					String conStr = itelnum.getText().toString();
 					call_addcontacts.setVisibility(View.GONE);
@@ -767,7 +768,7 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 
 					tv_mate_itel.setText(listsize + "");
 
-					ContactUserInfo cuinfo = listconuserinfomate.get(0);
+					ContactUserInfo cuinfo = mates.get(0);
 
 					if (cuinfo.getAlias() != null
 							&& !cuinfo.getAlias().equals("")) {

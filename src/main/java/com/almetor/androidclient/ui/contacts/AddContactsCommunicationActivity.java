@@ -247,16 +247,16 @@ public class AddContactsCommunicationActivity extends BaseActivity {
 		};
 	}
 
-	// Drops the first two characters of numbers that contain a plus sign
+	// Drops the first three characters (the "+86" prefix) of numbers that contain a plus sign
 	private String deletejiahao(String iphone) {
 		if (iphone == null) {
 			return "";
 		}
-		// The two characters are dropped wherever the plus sign sits. For example, "+4412" becomes
-		// "412", while "+12" is kept because it is not longer than three characters. Null becomes
+		// The three characters are dropped wherever the plus sign sits. For example, "+8612" becomes
+		// "12", while "+12" is kept because it is not longer than three characters. Null becomes
 		// "".
 		if (iphone.indexOf("+") != -1 && iphone.length() > 3) {
-			return iphone.substring(2, iphone.length());
+			return iphone.substring(3, iphone.length());
 		} else {
 			return iphone;
 		}

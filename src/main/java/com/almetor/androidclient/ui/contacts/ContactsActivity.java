@@ -471,14 +471,8 @@ public class ContactsActivity extends BaseActivity {
 			listNew = (ArrayList<ContactUserInfo>) ContactUserInfoDB.getInstance(c).getLikeListCon(contentvalue.trim(),c);
 		}
 		
-		if(newsList !=null){
-			newsList.clear();
-		}
-		
-		if(listNew !=null){
-			newsList.addAll(listNew);
-		}
-		newsHandler.sendEmptyMessage(3);
+		// The adapter's list is changed on the main looper, together with message 3.
+		newsHandler.obtainMessage(3, listNew).sendToTarget();
 	}
 	
 	/**
@@ -568,9 +562,13 @@ public class ContactsActivity extends BaseActivity {
 					
 				case 2:
 					break;
-				// Message 3, from the search and reset paths, lands here. It rebuilds the letter
-				// index for the current newsList and shows the clear icon.
+				// Message 3, from the search and reset paths, lands here. A search's results come as
+				// its obj and replace newsList; then it rebuilds the letter index and shows the clear icon.
 				default:
+					if (msg.obj != null) {
+						newsList.clear();
+						newsList.addAll((ArrayList<ContactUserInfo>) msg.obj);
+					}
 					adapter.initPingying();
 					adapter.refresh();
 					iv.setVisibility(View.VISIBLE);

@@ -92,6 +92,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (!UserInfoUtil.getUserInfo(this).getItel().equals(itel)) {
                     L.i(" 当启动过来的 itel 号码 和 当前启动 的 不一样的时候，需要强制 吧自己提出来");
                     ExitSystemUtil.exit(this);
+                    Constant.isstart = false; // 已经退出，按未启动 走 token 登录
                     start();
                 } else {
                     L.i(" 表示：云电话登录的账户 和我的一致，可以 直接拨号");
