@@ -36,10 +36,20 @@ public class ContactUserInfoDB {
 		return pattern.matcher(str).matches();
 	}
 
+	private void finishTransaction(SQLiteDatabase database) {
+		if (database != null) {
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
+			DatabaseManager.getInstance().closeDatabase();
+		}
+	}
+
 	public synchronized void updatePingYin(
 			ArrayList<ContactUserInfo> arrayList) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
 			for (ContactUserInfo contactUrerInfo : arrayList) {
 				String fhorthandletters = "";
@@ -53,17 +63,23 @@ public class ContactUserInfoDB {
 							.getAlias());
 				}
 				ContentValues values = new ContentValues();
-				values.put("fhorthandletters  ", fhorthandletters);
-				values.put("spellingletters ", spellingletters);
-				db.update("contactUserInfo", values, "alias=?",
-						new String[] { contactUrerInfo.getAlias() });
+				if (contactUrerInfo.getFhorthandletters() == null) {
+					values.put("fhorthandletters  ", fhorthandletters);
+				}
+				if (contactUrerInfo.getSpellingletters() == null) {
+					values.put("spellingletters ", spellingletters);
+				}
+				if (values.size() > 0) {
+					db.update("contactUserInfo", values, "alias=?",
+							new String[] { contactUrerInfo.getAlias() });
+				}
 			}
 			Log.i("test", "修改完成");
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			finishTransaction(db);
 		}
 	}
 
@@ -83,8 +99,12 @@ public class ContactUserInfoDB {
 							.getAlias());
 				}
 				ContentValues values = new ContentValues();
-				values.put("fhorthandletters  ", fhorthandletters);
-				values.put("spellingletters ", spellingletters);
+				if (contactUrerInfo.getFhorthandletters() == null) {
+					values.put("fhorthandletters  ", fhorthandletters);
+				}
+				if (contactUrerInfo.getSpellingletters() == null) {
+					values.put("spellingletters ", spellingletters);
+				}
 				values.put("alias", contactUrerInfo.getAlias());
 				values.put("firstletters", contactUrerInfo.getFirstletters());
 				db.update("contactUserInfo", values, "phone=?",
@@ -100,6 +120,7 @@ public class ContactUserInfoDB {
 
 	public synchronized void add(ArrayList<ContactUserInfo> arrayCon,
 			Context context) {
+		SQLiteDatabase db = null;
 		try {
 			boolean isMasterEXit = PreferenceManager
 					.getDefaultSharedPreferences(context).getBoolean(
@@ -107,7 +128,7 @@ public class ContactUserInfoDB {
 			Log.i("test2", isMasterEXit + "contactUserInfo-->>add");
 			if (!isMasterEXit) {
 				Log.i("test2", "增加通信录数据--》》" + arrayCon.size());
-				SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+				db = DatabaseManager.getInstance().openDatabase();
 				db.beginTransaction();
 				String myItel = UserInfoUtil.getUserInfo(context).getItel();
 				for (ContactUserInfo contactUserInfo : arrayCon) {
@@ -134,18 +155,19 @@ public class ContactUserInfoDB {
 					db.insert("contactUserInfo", "_id", values);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
-				DatabaseManager.getInstance().closeDatabase();
 			}
 		} catch (Exception e) {
 
+		} finally {
+			finishTransaction(db);
 		}
 	}
 
 	public synchronized void addArraylist(ArrayList<ContactUserInfo> arrayCon,
 			Context context) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
 			String myItel = UserInfoUtil.getUserInfo(context).getItel();
 			for (ContactUserInfo contactUserInfo : arrayCon) {
@@ -242,10 +264,10 @@ public class ContactUserInfoDB {
 				db.insert("contactUserInfo", "_id", values);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			finishTransaction(db);
 		}
 	}
 
@@ -349,10 +371,10 @@ public class ContactUserInfoDB {
 				}
 				db.insert("contactUserInfo", "_id", values);
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				db.endTransaction();
 				DatabaseManager.getInstance().closeDatabase();
 			}
 			CallLogDB.getInstance(context).setItelNotStranger(
@@ -417,11 +439,10 @@ public class ContactUserInfoDB {
 			db.delete("contactUserInfo", "itel=? and myitel =" + myItel,
 					new String[] { itel });
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			DatabaseManager.getInstance().closeDatabase();
+			finishTransaction(db);
 		}
 		CallLogDB.getInstance(context).setItelNotStranger(
 				itel,
@@ -481,13 +502,15 @@ public class ContactUserInfoDB {
 
 	public synchronized List<ContactUserInfo> getList(Context context) {
 		List<ContactUserInfo> contactUserInfoList = new ArrayList<ContactUserInfo>();
+		Cursor cursor = null;
+		boolean opened = false;
 		try {
 			SharedPreferences share = context.getSharedPreferences(
 					"ISADDCONTACTS", Context.MODE_WORLD_WRITEABLE);
 			boolean falg = share.getBoolean("ISADDCONTACTS", false);
 			String myItel = UserInfoUtil.getUserInfo(context).getItel();
 			db = DatabaseManager.getInstance().openDatabase();
-			Cursor cursor;
+			opened = true;
 			if (falg) {
 				cursor = db
 						.rawQuery(
@@ -564,10 +587,15 @@ public class ContactUserInfoDB {
 						.getColumnIndex("spellingletters")));
 				contactUserInfoList.add(contactUserInfo);
 			}
-			cursor.close();
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (opened) {
+				DatabaseManager.getInstance().closeDatabase();
+			}
 		}
 		return contactUserInfoList;
 	}
