@@ -169,6 +169,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				L.e(tableName + "表不存在");
 			}
 		}
+		cursor.close();
 		return istable;
 	}
 }
