@@ -129,7 +129,7 @@ public class PushMessageDB {
 		List<PushMessageBean> message_list = new ArrayList<PushMessageBean>();
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
-			String sql = "select * from pushmessage where itel=? group by type order by time desc";
+			String sql = "select *, max(time) from pushmessage where itel=? group by type order by time desc";
 			Cursor cursor = db.rawQuery(sql, new String[] { itel });
 			while (cursor.moveToNext()) {
 				PushMessageBean pushMessageBean = new PushMessageBean();
@@ -290,12 +290,14 @@ public class PushMessageDB {
 			boolean test2 = spf.getBoolean("itel_master_exit", false);
 			Log.i("test2", test2 + "isReadIntact-->>add");
 			if (test2) {
+				DatabaseManager.getInstance().closeDatabase();
 				return flg;
 			} else {
 				sql = "select isreadetype from pushmessage where itel=?";
 				boolean test3 = spf.getBoolean("itel_master_exit", false);
 				Log.i("test2", test3 + "  isReadIntact-->>add");
 				if (test3) {
+					DatabaseManager.getInstance().closeDatabase();
 					return flg;
 				} else {
 					cursor = db.rawQuery(sql, new String[] { itel });
