@@ -32,7 +32,7 @@ public class UserInfoDB {
 			contentValues.put("password", userInfo.getPassword());
 			db.insert("userInfo", "_id", contentValues);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			DatabaseManager.getInstance().closeDatabase();
 		}
@@ -43,15 +43,18 @@ public class UserInfoDB {
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
-			ContentValues contentValues = new ContentValues();
-			contentValues.put("itel", userInfo.getItel());
-			contentValues.put("photo_file_name", userInfo.getPhoto_file_name());
-			contentValues.put("password", userInfo.getPassword());
-			String whereClause = "_id=?";
-			String[] whereArgs = { id + "" };
-			db.update("userInfo", contentValues, whereClause, whereArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("itel", userInfo.getItel());
+				contentValues.put("photo_file_name", userInfo.getPhoto_file_name());
+				contentValues.put("password", userInfo.getPassword());
+				String whereClause = "_id=?";
+				String[] whereArgs = { id + "" };
+				db.update("userInfo", contentValues, whereClause, whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -63,9 +66,10 @@ public class UserInfoDB {
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			db.delete("userInfo", null, null);
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			DatabaseManager.getInstance().closeDatabase();
 		}
 
 	}
@@ -74,13 +78,16 @@ public class UserInfoDB {
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
-			String whereClause = "_id=?";
-			String[] whereArgs = { id + "" };
-			db.delete("userInfo", whereClause, whereArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				String whereClause = "_id=?";
+				String[] whereArgs = { id + "" };
+				db.delete("userInfo", whereClause, whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			DatabaseManager.getInstance().closeDatabase();
 		}
@@ -88,10 +95,11 @@ public class UserInfoDB {
 
 	public synchronized List<UserInfo> getList() {
 		List<UserInfo> userInfo_list = new ArrayList<UserInfo>();
+		Cursor cursor = null;
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			String sql = "select * from userInfo";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				UserInfo userInfo = new UserInfo();
 				userInfo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -102,9 +110,12 @@ public class UserInfoDB {
 						.getColumnIndex("photo_file_name")));
 				userInfo_list.add(userInfo);
 			}
-			cursor.close();
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			DatabaseManager.getInstance().closeDatabase();
 		}
 		return userInfo_list;
 
@@ -112,10 +123,11 @@ public class UserInfoDB {
 
 	public synchronized UserInfo getUserInfo(String itel) {
 		UserInfo userInfo = new UserInfo();
+		Cursor cursor = null;
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			String sql = "select * from userInfo where itel = ?";
-			Cursor cursor = db.rawQuery(sql, new String[] { itel });
+			cursor = db.rawQuery(sql, new String[] { itel });
 			while (cursor.moveToNext()) {
 				userInfo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				userInfo.setItel(cursor.getString(cursor.getColumnIndex("itel")));
@@ -124,10 +136,13 @@ public class UserInfoDB {
 				userInfo.setPhoto_file_name(cursor.getString(cursor
 						.getColumnIndex("photo_file_name")));
 			}
-			cursor.close();
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (Exception e) {
 			userInfo = null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			DatabaseManager.getInstance().closeDatabase();
 		}
 
 		return userInfo;
