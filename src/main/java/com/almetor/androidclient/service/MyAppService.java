@@ -45,6 +45,8 @@ public class MyAppService extends Service implements ICallLogStateDelegate {
     public void onDestroy() {
         super.onDestroy();
         com.almetor.androidclient.MasterApplication.isloadfriend = false;
+        // 注销通话记录回调
+        MasterApplication.getInstanse().setCallDelegate(null);
         if (task != null) {
             task.cancel();
         }
