@@ -175,6 +175,9 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 					soundMap.put(0, soundPool.load(fd10, 1));
 					soundMap.put(10, soundPool.load(fd11, 1));
 					soundMap.put(11, soundPool.load(fd12, 1));
+					fd.close(); fd2.close(); fd3.close(); fd4.close();
+					fd5.close(); fd6.close(); fd7.close(); fd8.close();
+					fd9.close(); fd10.close(); fd11.close(); fd12.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -320,7 +323,6 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 			et.commit();
 			showStartContentDiolog();
 		}
-		super.onResume();
 	}
 	
 	/**
@@ -399,8 +401,22 @@ public class CallDialActivity extends BaseActivity implements OnTouchListener{
 	 * loop 0 plays each tone once.
 	 */
 	private void playSound(int id){
+		SoundPool pool=soundPool;
+		SparseIntArray map=soundMap;
+		if(pool==null||map==null){
+			return;
+		}
 		float itmp=getVolume();
-		soundPool.play(soundMap.get(id),itmp, itmp, priority, loop, rate);
+		pool.play(map.get(id),itmp, itmp, priority, loop, rate);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(soundPool!=null){
+			soundPool.release();
+			soundPool=null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
