@@ -415,7 +415,8 @@ public class CameraHomeActivity extends BaseActivity{
 	}
 
 	/**
-	 * A non-zero ret only shows the server message and leaves the lists as they are.
+	 * A non-zero ret shows the server message, ends the pending refresh or load-more and leaves
+	 * the lists as they are.
 	 */
 	public void onComplete(BaseEntity result) {
 		MasterApplication.getInstanse().closeLoadDataDialogUtil();
@@ -423,6 +424,15 @@ public class CameraHomeActivity extends BaseActivity{
 			if (result.getRet() != 0) {
 				if(result.getMsg()!=null){
 					com.privirix.master.T.s(c, result.getMsg());
+				}
+				if (type != 1) {
+					if(catype == 1){
+						my_camera_list.notifyDidRefresh(true);
+						my_camera_list.notifyDidLoadMore(true);
+					}else{
+						pullDownView.notifyDidRefresh(isloadend);
+						pullDownView.notifyDidLoadMore(isloadend);
+					}
 				}
 			} else {
 				if (type != 1) {
@@ -438,6 +448,9 @@ public class CameraHomeActivity extends BaseActivity{
 						// and the next reData or refresh creates the list again.
 						if(obj.isNull("data")){
 							newsList=null;
+							myAdapter.notifyDataSetChanged();
+							myAdapter2.notifyDataSetChanged();
+							newsHandler.sendEmptyMessage(1);
 							return;
 						}
 						if(listLoad==null){
@@ -602,7 +615,8 @@ public class CameraHomeActivity extends BaseActivity{
 	}
 	
 	/**
-	 * resultCode 2 appends a camera that was added. resultCode 3 replaces the one at the returned
+	 * resultCode 2 appends a camera that was added, unless the "my" cache is empty and not shown
+	 * (it is then fetched on the next switch). resultCode 3 replaces the one at the returned
 	 * listposition, which defaults to 0. Either way newsList is updated only when it mirrors
 	 * myCamerList.
 	 */
@@ -612,9 +626,15 @@ public class CameraHomeActivity extends BaseActivity{
 		if(resultCode==2){
 			if(data!=null){
 				CameraBean ca=(CameraBean) data.getSerializableExtra("cameraBean");
-				myCamerList.add(ca);
+				if(catype==1||(myCamerList!=null&&!myCamerList.isEmpty())){
+					myCamerList.add(ca);
+				}
 				if(catype==1){
-					newsList.add(ca);
+					if(newsList==null){
+						newsList=new ArrayList<CameraBean>(myCamerList);
+					}else{
+						newsList.add(ca);
+					}
 					myAdapter2.notifyDataSetChanged();
 				}			
 			}
@@ -700,8 +720,8 @@ public class CameraHomeActivity extends BaseActivity{
 								CAMERABEAN_SE=newsList.get(position);
 								listposition=position;
 								showpop();
-								// Returning false leaves the long press unconsumed.
-								return false;
+								// Returning true consumes the long press.
+								return true;
 							}
 						});
 					}
