@@ -441,12 +441,11 @@ public class CameraManageActivity extends BaseActivity implements OnChangedListe
 			iscontrolSlipButton.invalidate();
 		}else if (ispassword.equals(strName)) {
 			if (checkState) {
-				// When the password was being edited from the shown field, the password row is
-				// hidden as well.
-				if (isshouwpass == 1) {
-					showpass.setVisibility(View.GONE);
-				}
+				// When the password was being edited from the shown field, the switch and the
+				// password row are left as they were.
+				if (isshouwpass != 1) {
 					ispasswordSlipButton.setChecked(false);
+				}
 			}else {
 				ispasswordSlipButton.setChecked(true);
 			}
