@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Map;
 
 /** Picture from the camera or the gallery, saved as a JPEG and uploaded (MoreMyInfoActivity, InterfaceActivity). */
@@ -54,8 +55,17 @@ public class PhotoUtil {
 	/** The picture a TAKE or PICK result carries, saved to a JPEG file; null if there is none. */
 	public static File save(Activity a, int requestCode, Intent data) {
 		try {
-			Bitmap bm = requestCode == TAKE ? (Bitmap) data.getExtras().get("data")
-					: BitmapFactory.decodeStream(a.getContentResolver().openInputStream(data.getData()));
+			Bitmap bm;
+			if (requestCode == TAKE) {
+				bm = (Bitmap) data.getExtras().get("data");
+			} else {
+				InputStream in = a.getContentResolver().openInputStream(data.getData());
+				try {
+					bm = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			}
 			File f = new File(a.getCacheDir(), "upload.jpg");
 			FileOutputStream out = new FileOutputStream(f);
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
