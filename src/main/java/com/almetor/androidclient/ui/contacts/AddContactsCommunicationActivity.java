@@ -236,6 +236,7 @@ public class AddContactsCommunicationActivity extends BaseActivity {
 							// carries all numbers.
 							MatchingData();
 						}
+						cursor.close();
 
 					} else {
 						MasterApplication.getInstanse()
