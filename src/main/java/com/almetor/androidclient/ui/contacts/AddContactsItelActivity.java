@@ -56,6 +56,7 @@ public class AddContactsItelActivity extends BaseActivity implements
 	private ArrayList<ContactUserInfo> list;
 	private MyAdapter myAdapter;
 	private EditText content;
+	private String keyWord;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -93,9 +94,11 @@ public class AddContactsItelActivity extends BaseActivity implements
 				// paging to the first page.
 				if (list != null) {
 					list.clear();
+					myAdapter.notifyDataSetChanged();
 				}
 				start = 0;
 				limit = 10;
+				keyWord = contentStr;
 				load(start, limit);
 			}
 			break;
@@ -109,9 +112,9 @@ public class AddContactsItelActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("hostUserId", UserInfoUtil
 				.getUserInfo(this).getUserId()
 				+ ""));
-		// The keyword is read from the box on every call, so a later page uses whatever text is in
-		// the box at that moment.
-		String con = content.getText().toString();
+		// The keyword is the one saved when the search started, so a later page uses the same
+		// keyword as the first page.
+		String con = keyWord;
 		params.add(new BasicNameValuePair("keyWord", con));
 		params.add(new BasicNameValuePair("start", start + ""));
 		params.add(new BasicNameValuePair("limit", limit + ""));
