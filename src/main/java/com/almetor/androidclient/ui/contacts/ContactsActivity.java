@@ -375,12 +375,13 @@ public class ContactsActivity extends BaseActivity {
 					
 				}else if(!TextUtils.isEmpty(contentvalue)){
 					
-					// Runs off the main thread. contentvalue is read when the task starts, so
-					// later typing may change it first.
+					// Runs off the main thread. The query is taken now, and results for an
+					// older query are dropped when they arrive.
+					final String query = contentvalue;
 					ThreadPool.executeTask(new BaseTask("loadcontentvalue") {
 						@Override
 						public void onStart() {
-							loadafterTextChanged(contentvalue);
+							loadafterTextChanged(query);
 						}
 					});
 					
@@ -472,7 +473,9 @@ public class ContactsActivity extends BaseActivity {
 		}
 		
 		// The adapter's list is changed on the main looper, together with message 3.
-		newsHandler.obtainMessage(3, listNew).sendToTarget();
+		Message msg = newsHandler.obtainMessage(3, listNew);
+		msg.getData().putString("query", contentvalue);
+		msg.sendToTarget();
 	}
 	
 	/**
@@ -563,15 +566,19 @@ public class ContactsActivity extends BaseActivity {
 				case 2:
 					break;
 				// Message 3, from the search and reset paths, lands here. A search's results come as
-				// its obj and replace newsList; then it rebuilds the letter index and shows the clear icon.
+				// its obj and replace newsList and show the clear icon, unless the query has since
+				// changed; then it rebuilds the letter index.
 				default:
 					if (msg.obj != null) {
+						if (!TextUtils.equals(msg.getData().getString("query"), contentvalue)) {
+							break;
+						}
 						newsList.clear();
 						newsList.addAll((ArrayList<ContactUserInfo>) msg.obj);
+						iv.setVisibility(View.VISIBLE);
 					}
 					adapter.initPingying();
 					adapter.refresh();
-					iv.setVisibility(View.VISIBLE);
 					break;
 				case 4:
 					// When isRefresh is true the list is replaced; when it is false listLoad is
@@ -636,9 +643,6 @@ public class ContactsActivity extends BaseActivity {
 		ThreadPool.executeTask(new BaseTask("loadfo2222") {
 			@Override
 			public void onStart() {
-				if(listLoad !=null){
-					listLoad.clear();
-				}
 				listLoad = (ArrayList<ContactUserInfo>) ContactUserInfoDB.getInstance(c).getList(c);
 				newsHandler.sendEmptyMessage(123);
 			}
@@ -785,6 +789,9 @@ public class ContactsActivity extends BaseActivity {
 				String currentStr = newsList.get(i).getFirstletters();
 				 // 上个首字母，如果不存在为“ ”
                 String previewStr = (i - 1) >= 0 ? newsList.get(i- 1).getFirstletters() : " ";
+                if(TextUtils.isEmpty(previewStr)){
+                	previewStr = "#";
+                }
 				
                 if(TextUtils.isEmpty(currentStr)){
                 	currentStr = "#";
@@ -926,6 +933,9 @@ public class ContactsActivity extends BaseActivity {
 			String previewStr;
 			if((position - 1) >= 0){
 				previewStr =  newsList.get(position -1).getFirstletters();
+				if(TextUtils.isEmpty(previewStr)){
+					previewStr = "#";
+				}
 			}else{
 				previewStr =  " ";
 			}
