@@ -93,7 +93,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		// the nickname is the main name and the second line is cleared.
 		if (conuserinfo.getAlias() != null && !conuserinfo.getAlias().equals("")) {
 			tv_username.setText(conuserinfo.getAlias());
-			tv_nickname.setText("(" + conuserinfo.getNickname() + ")");
+			tv_nickname.setText(conuserinfo.getNickname() != null ? "(" + conuserinfo.getNickname() + ")" : "");
 		} else {
 			tv_username.setText(conuserinfo.getNickname());
 			tv_nickname.setText("");
@@ -489,6 +489,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				String name = data.getStringExtra("name");
+				conuserinfo.setAlias(name);
 				// The returned name replaces the main line, and the nickname moves to the
 				// parentheses, or is cleared when it is null.
 				tv_username.setText(name);
