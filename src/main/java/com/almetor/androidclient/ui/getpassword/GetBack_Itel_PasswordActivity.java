@@ -40,6 +40,7 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 	private FinalBitmap fb;
 	private Bitmap bit;
 	private volatile boolean ISLOADVERIFY;
+	private volatile boolean destroyed;
 	private ImageView printImage;
 	private int requestType, type=0;
 	private RequestListener<BaseEntity> listener;
@@ -70,7 +71,7 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 				return;
 			} else {
 				int itellength = itel.getText().toString().length();
-				if (itellength <= 3 || itellength > 11) {
+				if (itellength < 3 || itellength > 11) {
 					T.s(c, "itel号码长度为3-11位！");
 					return;
 				}
@@ -201,7 +202,7 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 	Thread thread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (!isFinishing()) {
+			while (!isFinishing() && !destroyed) {
 				SystemClock.sleep(100);
 				if (ISLOADVERIFY) {
 					ISLOADVERIFY=false;
@@ -242,7 +243,6 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 				break;
 			case 8:
 				reset();
-				reloadset();
 				break;
 			case 2:
 				onNetworkNotConnection();
@@ -290,5 +290,11 @@ public class GetBack_Itel_PasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }
