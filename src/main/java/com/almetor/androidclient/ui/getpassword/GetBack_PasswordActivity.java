@@ -64,7 +64,7 @@ public class GetBack_PasswordActivity extends BaseActivity {
 			}
 			JSONObject jo = new JSONObject();
 			try {
-				String pwd=password.getText().toString();
+				String pwd=passwordStr;
 				if(StringUtil.isnewdata(c)){
 					pwd=  Md5Util.MD5New(Md5Util.MD5(pwd)); // 新数据格式下对MD5结果再次加密
 				}else{
