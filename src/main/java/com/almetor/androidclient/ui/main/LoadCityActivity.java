@@ -168,6 +168,7 @@ import org.json.JSONException;
                             .getColumnIndex("sequence")));
                     parentAreas.add(area);
                 }
+                cursor.close();
                 sysdb.close();
                 if (area != null){
                     // The next list shows the siblings of that area, so the new parent is that
