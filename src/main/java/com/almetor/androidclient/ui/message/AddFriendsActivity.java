@@ -48,6 +48,7 @@ public class AddFriendsActivity extends BaseActivity {
     private String targetItel;
     private int type;
     private PopupWindow pop;
+    private boolean listLoading;
 
     @Override
     public void onClick(View v) {
@@ -72,14 +73,14 @@ public class AddFriendsActivity extends BaseActivity {
 		jo.put("hostItel", UserInfoUtil.getUserInfo(this).getItel());
 		jo.put("targetItel", targetItel);
 		jo.put("status", "1");
-		// Marks the next onComplete as the reply to this submit, so it is not parsed as a message
-		// list.
+		// Marks the submit's reply, so it is not parsed as a message list. A list reply still
+		// pending comes first and is read as the list.
 		type = 1;
 	    } catch (JSONException e) {
 		e.printStackTrace();
 	    }
 	    BaseDao dao = new BaseDao(AddFriendsActivity.this, null, c, jo);
-	    dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { Constant.submitApply, "post", "true" });
+	    dao.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR, new String[] { Constant.submitApply, "post", "true" });
 	    if (pop != null) {
 		pop.dismiss();
 	    }
@@ -102,7 +103,7 @@ public class AddFriendsActivity extends BaseActivity {
 		e.printStackTrace();
 	    }
 	    BaseDao dao1 = new BaseDao(AddFriendsActivity.this, null, c, jo1);
-	    dao1.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { Constant.submitApply, "post", "true" });
+	    dao1.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR, new String[] { Constant.submitApply, "post", "true" });
 	    if (pop != null) {
 		pop.dismiss();
 	    }
@@ -120,11 +121,14 @@ public class AddFriendsActivity extends BaseActivity {
     @SuppressWarnings("resource")
     @Override
     public void onComplete(BaseEntity result) {
+	// The list and submit requests run one after another, so the list's reply comes first.
+	boolean listReply = listLoading;
+	listLoading = false;
 	if (result != null) {
 	    if (result.getRet() == 0) {
 		// A submit reply is not parsed. Clearing the flag makes the next successful reply be read
 		// as the request list again.
-		if (type == 1) {
+		if (type == 1 && !listReply) {
 		    type = 0;
 		    new LoadDataUtil(c).load(1);
 		} else {
@@ -179,6 +183,7 @@ public class AddFriendsActivity extends BaseActivity {
 
     @Override
     public void onNetworkNotConnection() {
+	listLoading = false;
 	notnet();
     }
 
@@ -236,7 +241,8 @@ public class AddFriendsActivity extends BaseActivity {
 	    e.printStackTrace();
 	}
 	BaseDao dao = new BaseDao(this, null, c, jo);
-	dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { Constant.getApplyMsg, "post", "true" });
+	listLoading = true;
+	dao.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR, new String[] { Constant.getApplyMsg, "post", "true" });
     }
 
     @Override
