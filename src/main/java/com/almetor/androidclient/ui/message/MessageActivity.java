@@ -291,7 +291,7 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	public void onNetworkNotConnection() {
-		serverError();
+		notnet();
 	}
 
 }
