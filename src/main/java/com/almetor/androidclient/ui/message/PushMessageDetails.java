@@ -142,16 +142,16 @@ public class PushMessageDetails extends BaseActivity {
 		    pop.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM, 0, 0);
 		}
 
-		// Returning false leaves the long press unconsumed, so a tap listener set above can still
-		// fire on release.
-		return false;
+		// Returning true consumes the long press, so a tap listener set above does not fire on
+		// release.
+		return true;
 	    }
 	});
 	View popView = LayoutInflater.from(this).inflate(R.layout.pop_set_pushmessagedetail, null);
 	pop = new PopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 	popView.findViewById(R.id.pop_close_btn).setOnClickListener(this);
 	popView.findViewById(R.id.pop_deleLog_btn).setOnClickListener(this);
-	popView.setBackgroundDrawable(new BitmapDrawable());
+	pop.setBackgroundDrawable(new BitmapDrawable());
 	pop.setOutsideTouchable(true);
 	pop.setAnimationStyle(R.style.pop_anim);
     }
