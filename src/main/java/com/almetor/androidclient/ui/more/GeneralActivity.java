@@ -60,8 +60,8 @@ public class GeneralActivity extends BaseActivity implements OnChangedListener{
 		{
 			
 			new WriteToSD(c);
-			// filePath is set only here. onActivityResult compares the picked URI string against
-			// it to recognise the app's own default entry.
+			// filePath is set here, and again in onActivityResult if it was lost. onActivityResult
+			// compares the picked URI string against it to recognise the app's own default entry.
 			filePath = Environment.getExternalStorageDirectory()+"/itel/incoming.aac";
 			Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);  
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);  
@@ -103,6 +103,10 @@ public class GeneralActivity extends BaseActivity implements OnChangedListener{
 			// A null picked URI is the picker's silent choice, stored as "mute".
 			if(uri !=null)
 			{
+				if(filePath==null)
+				{
+					filePath = Environment.getExternalStorageDirectory()+"/itel/incoming.aac";
+				}
 				if(filePath!=null)
 				{
 					if(uri.toString().equals(filePath))
@@ -114,9 +118,10 @@ public class GeneralActivity extends BaseActivity implements OnChangedListener{
 						// Resolves the content URI to a file path through the "_data" column.
 						// Images.Media.DATA has the same column name as the audio table.
 						String[] proj = { MediaStore.Images.Media.DATA };  
+						Cursor cursor = null;
 						try
 						{
-						Cursor cursor = this.getContentResolver().query(uri, proj, null, null, null);  
+						cursor = this.getContentResolver().query(uri, proj, null, null, null);  
 						if (cursor.moveToFirst())  
 						{  
 						int column_index = cursor  
@@ -126,6 +131,10 @@ public class GeneralActivity extends BaseActivity implements OnChangedListener{
 						cursor.close();
 						}catch(Exception e)
 						{
+							if(cursor!=null)
+							{
+								cursor.close();
+							}
 							str=null;
 						}
 						// A path that is empty or can't be resolved falls back to "mute".
