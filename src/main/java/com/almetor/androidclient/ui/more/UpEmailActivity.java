@@ -139,7 +139,7 @@ public class UpEmailActivity extends BaseActivity {
 	}
 
 	public static boolean emailFormat(String email) {
-		String emailPattern = "[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+[.][a-zA-Z0-9]+";
+		String emailPattern = "[a-zA-Z0-9][a-zA-Z0-9._%+-]*@[a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?([.][a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?)+";
         boolean result = Pattern.matches(emailPattern, email);
         return result;
 	}
