@@ -47,6 +47,7 @@ public class UpIphoneActivity extends BaseActivity {
 	private int type;
 	private int startTime;
 	private TimerTask task;
+	private Timer timer;
 	private String phoneStr;
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -61,6 +62,9 @@ public class UpIphoneActivity extends BaseActivity {
 				}
 				if (startTime <= 0) {
 					task.cancel();
+					if (timer != null) {
+						timer.cancel();
+					}
 					
 					resetOut.setVisibility(View.VISIBLE);
 					timeOut.setVisibility(View.GONE);
@@ -105,7 +109,10 @@ public class UpIphoneActivity extends BaseActivity {
 				timeOut.setVisibility(View.VISIBLE);
 				tv_iphone_show.setVisibility(View.VISIBLE);
 				
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(task, 1000, 1000);
 				break;
 			case 4:
@@ -216,8 +223,7 @@ public class UpIphoneActivity extends BaseActivity {
 	public void closeKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,  
-		            InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 	
@@ -275,7 +281,7 @@ public class UpIphoneActivity extends BaseActivity {
 	}
 
 	public static boolean isPhoneNO(String phone) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 
 		Matcher m = p.matcher(phone);
 
