@@ -264,6 +264,8 @@ public class WelcomeActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                MasterApplication.getInstanse().closeLoadDataDialogUtil();
+                isnewAc();
             }
 
         } else {
