@@ -53,6 +53,7 @@ public class YellowPagesActivity extends BaseActivity {
     List<UserInfo> userInfoList;
 
     String itel;
+    boolean itelSearched;
     int newSize;
 
     // 列表底部 加载提示
@@ -78,8 +79,8 @@ public class YellowPagesActivity extends BaseActivity {
                     T.s(c, "请输入查询内容");
                     return;
                 }
-                // 与上次搜索的itel相同时不再搜索
-                if (itelNo.equals(itel)) {
+                // 与上次成功搜索的itel相同时不再搜索
+                if (itelNo.equals(itel) && itelSearched) {
                     return;
                 }
 
@@ -101,6 +102,7 @@ public class YellowPagesActivity extends BaseActivity {
                 userInfoList = new ArrayList<UserInfo>();
 
                 start = 0;
+                itelSearched = false;
 
                 selectByItel(itelNo, start, limit);
 
@@ -168,6 +170,7 @@ public class YellowPagesActivity extends BaseActivity {
                 } else {
                     newSize = 0;
                 }
+                itelSearched = true;
                 if (userInfoList.size() <= 0) {
                     listView.setVisibility(View.GONE);
                     llInitialization.setVisibility(View.GONE);
