@@ -145,6 +145,7 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 
 						listAllStr.add(number + "&" + id);
 					}
+					cursor.close();
 					newsHandler.sendEmptyMessage(2);
 					break;
 				}
@@ -290,6 +291,7 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(123456789);
 				}
 			}
 		};
