@@ -20,7 +20,6 @@ public class AreaUtil
 	{
 
 		File sysDBPath = new File(context.getDatabasePath("area2.sqlite").toString());
-		sysDBPath.deleteOnExit();
 		if (!sysDBPath.exists())
 		{
 			try
