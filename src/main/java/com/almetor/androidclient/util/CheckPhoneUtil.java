@@ -41,14 +41,12 @@ public class CheckPhoneUtil implements RequestListener<BaseEntity> {
 		jsonObj.put("userId", Integer.toString(userInfo.getUserId()));
 		jsonObj.put("itelCode", userInfo.getItel());
 		jsonObj.put("phone", childPhone);
-		userInfo.setPhone(childPhone);
 
 		BaseDao dao;
 		try {
 			dao = new BaseDao(CheckPhoneUtil.this, null, context, jsonObj);
 			dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, url, "post",
 					"true");
-			UserInfoUtil.setUserInfo(context, userInfo);
 			this.handler = handler;
 			MasterApplication.getInstanse().showLoadDataDialogUtil(context,
 					"正在加载", dao);
