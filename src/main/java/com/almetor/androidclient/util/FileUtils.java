@@ -18,7 +18,13 @@ public class FileUtils {
 	/** Copies the stream into dest, creating its folder, and closes both. */
 	public static void copyFile(InputStream in, File dest) throws IOException {
 		dest.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
