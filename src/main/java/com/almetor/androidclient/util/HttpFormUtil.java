@@ -20,6 +20,7 @@ public class HttpFormUtil {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try {
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
@@ -44,7 +45,9 @@ public class HttpFormUtil {
 			bytes.write(buf, 0, n);
 		}
 		in.close();
-		conn.disconnect();
 		return bytes.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
