@@ -37,7 +37,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				test((BaseEntity) msg.obj);
 				break;
 			case 2:
-				if (arrayUPLocal.size() == 0) {
+				if (arrayUPLocal.size() != 0 && listAllStr.size() == 0) {
 					ContactUserInfoDB.getInstance(context).update(arrayUPLocal);
 					handler.sendEmptyMessage(handint);
 					Log.i("html", "说明 用户改变过 资料");
@@ -142,7 +142,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 			cursor2.moveToPosition(i);
 			String conName = cursor2.getString(1);
 			String conNumber = cursor2.getString(2);
-			int version = cursor2.getInt(3);
+			int version = cursor2.getInt(4);
 			String userId = cursor2.getString(0);
 			conNumber = deletejiahao(conNumber);
 
@@ -191,12 +191,17 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				arrayLocal.add(lcdb);
 			}
 		}
+		cursor2.close();
 		newsHandler.sendEmptyMessage(2);
 	}
 
 	private int handint = 98732145;
 
 	private void test(BaseEntity res) {
+		if (res == null) {
+			handler.sendEmptyMessage(handint);
+			return;
+		}
 		final BaseEntity result = res;
 		Log.i("test", "AddPoneItelUtil-->>查询数据返回成功！" + res.toString());
 		ThreadPool.executeTask(new BaseTask("loadfo2222") {
@@ -253,11 +258,11 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 								context);
 						ContactUserInfoDB.getInstance(context).add(localARR,
 								context);
-						handler.sendEmptyMessage(handint);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(handint);
 			}
 		});
 
