@@ -24,7 +24,7 @@ public class StringUtils {
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
-		return m.find();
+		return m.matches();
 	}
 
 	public static boolean isMobile(String mobile) {
@@ -58,7 +58,7 @@ public class StringUtils {
 
 	public static String createNewFileName(String oldFileName) {
 		int i = oldFileName.lastIndexOf(".");
-		String end = oldFileName.substring(i, oldFileName.length());
+		String end = i < 0 ? "" : oldFileName.substring(i, oldFileName.length());
 		String newName = String.valueOf(System.currentTimeMillis()) + end;
 
 		return newName;
