@@ -6,8 +6,9 @@ import java.util.Map;
 
 public class UploadPictureUtil {
 	public String uploadFile(File f,Map<String, String> param, String urlStr) {
+        FileInputStream mFileInputStream = null;
         try {
-            FileInputStream mFileInputStream = new FileInputStream(f);
+            mFileInputStream = new FileInputStream(f);
             byte[] buffer = new byte[mFileInputStream.available()];
             mFileInputStream.read(buffer);
             FormFile mFormFile = new FormFile(f.getName(), buffer, "image", "image/jpeg");// jpg类型
@@ -16,6 +17,13 @@ public class UploadPictureUtil {
             return result;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (mFileInputStream != null) {
+                try {
+                    mFileInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
