@@ -179,7 +179,7 @@ public class VersionUtil implements RequestListener<BaseEntity> {
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
 
-		int progress = (downLoadSize * 100) / fileLength;
+		int progress = fileLength > 0 ? (int) ((downLoadSize * 100L) / fileLength) : 0;
 
 		notification.contentView.setImageViewResource(R.id.ivTitle,
 				R.drawable.itel_icon);
@@ -309,37 +309,51 @@ public class VersionUtil implements RequestListener<BaseEntity> {
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 获得响应消息中的实体
 						InputStream is = httpResponse.getEntity().getContent();
-						// 获得文件的大小
-						int fileLength = (int) httpResponse.getEntity()
-								.getContentLength();
-						int downLoadFileSize = 0;
-						FileOutputStream fos = new FileOutputStream(apkFile);
-						byte[] buffer = new byte[1024 * 8];
-						int count = 0;
-						while (true) {
-							count = is.read(buffer);
-							if (count == -1) {
-								break;
+						try {
+							// 获得文件的大小
+							int fileLength = (int) httpResponse.getEntity()
+									.getContentLength();
+							int downLoadFileSize = 0;
+							FileOutputStream fos = new FileOutputStream(apkFile);
+							try {
+								byte[] buffer = new byte[1024 * 8];
+								int count = 0;
+								while (true) {
+									count = is.read(buffer);
+									if (count == -1) {
+										break;
+									}
+									downLoadFileSize += count;
+									fos.write(buffer, 0, count);
+									titlePrompt(downLoadFileSize, fileLength);
+								}
+							} finally {
+								fos.close();
 							}
-							downLoadFileSize += count;
-							fos.write(buffer, 0, count);
-							titlePrompt(downLoadFileSize, fileLength);
+						} finally {
+							is.close();
 						}
-						fos.close();
-						is.close();
 						installApk(apkFile.getPath());
 					} else {
-						Looper.prepare();
-						T.s(context, "服务器更新地址出错!");
-						Looper.loop();
+						showToast("服务器更新地址出错!");
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("下载更新失败!");
 				}
 			}
 
 		};
 
 		return downloadRun;
+	}
+
+	private void showToast(final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				T.s(context, msg);
+			}
+		});
 	}
 
 	@Override
@@ -416,6 +430,12 @@ public class VersionUtil implements RequestListener<BaseEntity> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handler != null) {
+						handler.sendEmptyMessage(10000001);
+					}
+					if (MyOuthandler != null) {
+						MyOuthandler.sendEmptyMessage(100000001);
+					}
 				}
 			} else {
 				MasterApplication.getInstanse().WELCOMEISUPDATE = false;
