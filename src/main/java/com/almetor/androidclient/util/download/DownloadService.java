@@ -103,6 +103,7 @@ public class DownloadService extends Service {
 		c = this.getApplicationContext();
 		Constant.isDownServer = true;
 		is_end = true;
+		force_close = true;
 		if (intent != null)
 			downloadName = intent.getStringExtra("downloadName");
 		localStrFile = Environment.getExternalStorageDirectory()
@@ -173,7 +174,7 @@ public class DownloadService extends Service {
 					} else {
 						DecimalFormat df = new DecimalFormat(
 								"#.00");
-						kbs = df.format((temp - tempL) / 2048d) + "";
+						kbs = df.format((temp - tempL) * 1000d / 300d / 1024d) + "";
 					}
 					tempL = temp;
 				}
@@ -227,13 +228,14 @@ public class DownloadService extends Service {
 
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 
-					FileOutputStream fos = null;
 					if (is != null) {
 						fos = new FileOutputStream(updateFile);
 						totalSize = length;
@@ -253,16 +255,31 @@ public class DownloadService extends Service {
 					} else {
 						throw new RuntimeException("InputStream is null");
 					}
-					is.close();
-					fos.close();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					is_end = false;
+					updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 					if (downloadService != null)
 						downloadService.onError(e);
 				} catch (IOException e) {
 					e.printStackTrace();
+					is_end = false;
+					updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 					if (downloadService != null)
 						downloadService.onError(e);
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			};
 		}.start();
@@ -284,7 +301,8 @@ public class DownloadService extends Service {
 				// 定时器
 				break;
 			case CHANGE_SHOW_PERCENT:
-				percent = (int) (((float) msg.arg1 * 100) / (float) totalSize);
+				if (totalSize > 0)
+					percent = (int) (((float) msg.arg1 * 100) / (float) totalSize);
 				if (downloadService != null)
 					downloadService.onDownloading(percent, kbs);
 				// 改变加载百分比
@@ -299,6 +317,7 @@ public class DownloadService extends Service {
 				updateNotificationManager.cancel(121905204);
 				showPercent = 0;
 				Constant.isDownloading = false;
+				timer.cancel();
 				S.o("下载失败或取消下载");
 				break;
 			case DOWNLOAD_COMPLETE:
@@ -357,6 +376,8 @@ public class DownloadService extends Service {
 				connection.disconnect();
 			} else {
 				Toast.makeText(c, "暂时无法获取文件", 2000).show();
+				accessFile.close();
+				connection.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
