@@ -397,23 +397,25 @@ public class JumpUtil implements RequestListener<BaseEntity> {
 					try {
 						JSONObject joo = new JSONObject(result.getMessage()).getJSONObject("data");
 						String down_add = joo.getString("down_add");
-						Constant.isDownServer = true;
 						if (!TextUtils.isEmpty(down_add)) {
+							Constant.isDownServer = true;
 							APKDownloadUtil.getInstance().loadFile(context, "iTel赚钱宝", down_add, R.drawable.icon_notification_zhuanqianbao);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						com.privirix.master.T.s(context, "获取下载地址失败，请稍后再试");
 					}
 				}else if(loadtype==2){//监控下载地址
 					try {
 						JSONObject joo = new JSONObject(result.getMessage()).getJSONObject("data");
 						String down_add = joo.getString("down_add");
-						Constant.isDownServer = true;
 						if (!TextUtils.isEmpty(down_add)) {
+							Constant.isDownServer = true;
 							APKDownloadUtil.getInstance().loadFile(context, "实体店", down_add, R.drawable.icon_notification);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						com.privirix.master.T.s(context, "获取下载地址失败，请稍后再试");
 					}
 				}else{//0
 					if(SWTCHINGTYPE.equals("monitor")){//跳转摄像头检查是否为最新版本
@@ -429,10 +431,11 @@ public class JumpUtil implements RequestListener<BaseEntity> {
 				            if (islastest == 1) {
 				              jumpX();
 				            } else {
-				            	forceCameraUpdateDailog(down_add, upd_desc);
+				            	cameraUpdateDailog(down_add, upd_desc, leve == 1);
 				            }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							com.privirix.master.T.s(context, "检查摄像头版本失败，请稍后再试");
 						}
 					}else{
 						try {
@@ -476,9 +479,14 @@ public class JumpUtil implements RequestListener<BaseEntity> {
 		}
 	}
 	
-	private void forceCameraUpdateDailog(final String updateUrl,
-		      final String update_description) {
-		DialogUtil dialog1 = new DialogUtil.Builder(context).setMessage(update_description).setTitle("发现新版本").setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+	private void cameraUpdateDailog(final String updateUrl,
+		      final String update_description, boolean forced) {
+		DialogUtil dialog1 = new DialogUtil.Builder(context).setMessage(update_description).setTitle("发现新版本").setNegativeButton(forced ? null : "暂不更新", new DialogInterface.OnClickListener() {
+			  @Override
+			  public void onClick(DialogInterface dialog, int which) {
+				 jumpX();
+			  }
+		    }).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			  @Override
 			  public void onClick(DialogInterface dialog, int which) {
 				 DownloadService.force_close = true;
@@ -490,7 +498,7 @@ public class JumpUtil implements RequestListener<BaseEntity> {
 				}
 		      }
 		    }).create();
-		    dialog1.setCancelable(false);
+		    dialog1.setCancelable(!forced);
 		    dialog1.show();
 		  }
 
