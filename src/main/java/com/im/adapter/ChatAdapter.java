@@ -352,7 +352,7 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	private void downloadVoice(final ImageView iv, final int position, final int type) {
 		MessageUserInfo info = arrayList.get(position);
-		String content = info.getContent();
+		final String content = info.getContent();
 		if (type == 0) {
 			iv.setImageResource(R.drawable.icon_left_img_voice_03);
 		} else {
@@ -393,9 +393,7 @@ public class ChatAdapter extends BaseAdapter {
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						String fileurl = responseInfo.result.getPath();
 						if (!TextUtils.isEmpty(fileurl)) {
-							// Re-reads the row when the download ends, since the list may have
-							// been refreshed meanwhile; the cache key comes from that row.
-							String content = arrayList.get(position).getContent();
+							// The cache key comes from the row's content as it was when tapped.
 							String url = content.substring(content.indexOf("]") + 1,
 									content.indexOf("time"));
 							map.put(url, fileurl);
@@ -606,6 +604,8 @@ public class ChatAdapter extends BaseAdapter {
 		}
 		indexfileurl = fileurl;
 		if (!playState) {
+			if (mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			try {
 				mMediaPlayer.setDataSource(fileurl);
@@ -642,8 +642,14 @@ public class ChatAdapter extends BaseAdapter {
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				if (countDownTimer != null)
+					countDownTimer.cancel();
+				playState = false;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				if (countDownTimer != null)
+					countDownTimer.cancel();
+				playState = false;
 			} catch (IOException e) {
 				// An unreadable file clears the playing flag so the next tap tries to play again
 				// instead of stopping.
