@@ -63,7 +63,7 @@ public class MessageDBOpenHelper extends SQLiteOpenHelper {
 				L.e(tableName + "表不存在");
 			}
 		}
-		
+		cursor.close();
 		return flag;
 	}
 }
