@@ -405,7 +405,7 @@ public class MessageReceiveDispatch {
                 messageUserInfo.setMyItel(IMConfig.getItel(context));
             }
             // 沿用本地记录中对方的头像和昵称
-            MessageUserInfo unMessageBean = MessageUserInfoDB.getInstance(context).getLastUnread(IMConfig.getItel(context), srcaccount);
+            MessageUserInfo unMessageBean = MessageUserInfoDB.getInstance(context).getLastUnread(IMConfig.getItel(context), messageUserInfo.getDeItel());
             if (unMessageBean != null) {
                 String Dephotopic = unMessageBean.getDephotopic();
                 if (!TextUtils.isEmpty(Dephotopic)) {
