@@ -680,8 +680,10 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						} catch (IOException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 
 					}
@@ -877,6 +879,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					recordTimethread();
 				} catch (Exception e) {
 					e.printStackTrace();
+					recordState = RECORD_OFF;
+					break;
 				}
 
 				showdia(1);
