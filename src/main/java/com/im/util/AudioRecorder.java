@@ -102,11 +102,16 @@ public class AudioRecorder {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				try {
-					mMediaRecorder.stop();
+					boolean stopped = true;
+					try {
+						mMediaRecorder.stop();
+					} catch (Exception e) {
+						stopped = false;
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
-					// Clips under 900 ms are deleted and mediaStop is not called.
-					if(getLength() < MIN_INTERVAL_TIME){
+					// Clips under 900 ms, or clips the recorder failed to stop, are deleted and mediaStop is not called.
+					if(!stopped || getLength() < MIN_INTERVAL_TIME){
 						
 						
 						T.s(context, "录音时间太短");
