@@ -74,7 +74,34 @@ public class CallService extends Service {
 
     @Override
     public void onDestroy() {
+        stopIncoming();
+        stopp2p();
+        if (incomingMediaPlayer != null) {
+            incomingMediaPlayer.release();
+            incomingMediaPlayer = null;
+        }
+        if (calloutMediaPlayer != null) {
+            calloutMediaPlayer.release();
+            calloutMediaPlayer = null;
+        }
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
+        closeFd(calloutFile);
+        closeFd(incomingFile);
+        closeFd(p2pFile);
+        super.onDestroy();
+    }
 
+    private void closeFd(AssetFileDescriptor fd) {
+        if (fd != null) {
+            try {
+                fd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // 播放p2p连接音
@@ -82,8 +109,15 @@ public class CallService extends Service {
         // Each call builds a new pool. A loop value of -1 repeats the sound until stopp2p stops it
         // and releases the pool.
         p2pPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+        p2pPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                if (status == 0) {
+                    soundPool.play(sampleId, 1, 1, 1, -1, 1f);
+                }
+            }
+        });
         p2pSourceid = p2pPool.load(this, R.raw.p2p, 1);
-        p2pPool.play(p2pSourceid, 1, 1, 1, -1, 1f);
     }
     
     //停止p2p连接音
@@ -177,14 +211,14 @@ public class CallService extends Service {
 
     // 停止着信音乐
     public void stopIncoming() {
-        // Guarded by the same settings as playIncoming. The ringtone and the vibration each stop
-        // only while their own setting is on.
-        if (Config.setting_enabale_ringing && incomingMediaPlayer != null && incomingMediaPlayer.isPlaying()) {
+        // The ringtone and the vibration are stopped whatever the current settings, so a change
+        // made while ringing still ends them.
+        if (incomingMediaPlayer != null && incomingMediaPlayer.isPlaying()) {
             incomingMediaPlayer.stop();
             incomingMediaPlayer.release();
             incomingMediaPlayer = null;
         }
-        if (Config.setting_enabale_vibrate && mVibrator != null) {
+        if (mVibrator != null) {
             mVibrator.cancel();
             mVibrator = null;
         }
