@@ -300,11 +300,11 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                 case 37:    //网络不是很稳定
                     T.s(c, "网络不是很稳定");
                     break;
-                // Message 34 is posted from the p2p thread in checkAnswer. If the peer has already
+                // Message 34 is posted from the p2p thread in checkAnswer. If either side has already
                 // hung up, neither the heartbeat nor the p2pstart broadcast starts.
                 case 34:
                     // 开始穿透，启动心跳
-                    if (!tag_peer_end_call) {
+                    if (!tag_peer_end_call && !tag_me_finish) {
                         if (p2pTimer != null) {
                             // The first heartbeat goes out 10 s after punching starts, and one
                             // follows every 10 s after that.
@@ -315,11 +315,11 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     break;
                 // Message 35 is posted only after GetP2PPeer returns and p2pIsFinish is set. It is
-                // ignored when the peer has already ended the call, so switchCall never runs for a
-                // finished call.
+                // ignored when either side has already ended the call, so switchCall never runs for
+                // a finished call.
                 case 35:
                     // 穿透结束，开始通话
-                    if (!tag_peer_end_call) {
+                    if (!tag_peer_end_call && !tag_me_finish) {
                         findViewById(R.id.incoming_after_answer_endcall_btn).setVisibility(View.VISIBLE);
                         Intent stopIntent = new Intent("com.almetor.play.p2pstop");
                         sendBroadcast(stopIntent);
@@ -362,9 +362,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                         timerData.schedule(taskData, 1000, 1000);
                     }
                     break;
-                // A login elsewhere ends the call as if the local side had hung up, so the end
-                // message is sent to the peer.
+                // A login elsewhere, or a failed GetP2PPeer, ends the call as if the local side had
+                // hung up, so the end message is sent to the peer.
                 case OTHER_LOGIN:
+                    tag_me_finish = true;
                     if (tag_is_calling) {
                         stopCallForMeWithIncomingCalling();
                     } else {
@@ -748,7 +749,9 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             changeCamBtn.setVisibility(View.VISIBLE);
         }
         // firstHideTask is a one-shot TimerTask, so this line may run only once per activity.
-        firstHideTimer.schedule(firstHideTask, 3000);
+        if (firstHideTimer != null) {
+            firstHideTimer.schedule(firstHideTask, 3000);
+        }
         handler.sendEmptyMessage(TIMER_START);// 启动计时器
         return 0;
     }
@@ -952,10 +955,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
 
     /**
      * Sends the answer, including the local IP and port and whether local video is on, and then
-     * starts hole punching on a separate thread. Nothing happens once the peer has hung up.
+     * starts hole punching on a separate thread. Nothing happens once either side has hung up.
      */
     private void checkAnswer() {
-        if (!tag_peer_end_call) {
+        if (!tag_peer_end_call && !tag_me_finish) {
             String localIP = IPUtil.getLocalIP(c);
             int localPort = Config.LOCAL_PORT;
             MessageBuilderAPI builder = new MessageBuilderAPI();
@@ -1016,10 +1019,15 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     S.o("穿透之前的参数:=>" + p2pParm.toString());
                     try {
                         // On a nonzero result the thread returns with TAG_P2P_STATUS still "start"
-                        // and p2pIsFinish still false. No message 35 is sent, and onDestroy then
-                        // broadcasts p2pstop and cancels the timers.
+                        // and p2pIsFinish still false. No message 35 is sent; OTHER_LOGIN hangs up
+                        // unless either side already has, and onDestroy then broadcasts p2pstop and
+                        // cancels the timers.
                         if (mMultimediaHelper.GetP2PPeer(p2pParm, true) != 0) {
                             S.o(">>>GetP2PPeer error>>");
+                            if (!tag_me_finish && !tag_peer_end_call) {
+                                tag_me_finish = true;
+                                handler.sendEmptyMessage(OTHER_LOGIN);
+                            }
                             return;
                         }
                     } catch (Exception e1) {
@@ -1321,6 +1329,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             timerCallTimeout.cancel();
             timerCallTimeout = null;
         }
+        if (firstHideTimer != null) {
+            firstHideTimer.cancel();
+            firstHideTimer = null;
+        }
     }
 
     /**
@@ -1370,10 +1382,13 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (tag_is_calling) {
-                                stopCallForMeWithIncomingCalling();
-                            } else {
-                                stopCallForMeWithIncoming();
+                            if (!tag_me_finish && !tag_peer_end_call) {
+                                tag_me_finish = true;
+                                if (tag_is_calling) {
+                                    stopCallForMeWithIncomingCalling();
+                                } else {
+                                    stopCallForMeWithIncoming();
+                                }
                             }
                         }
                     }).create();
@@ -1419,13 +1434,14 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             wl.release();
             wl = null;
         }
-        // "start" means GetP2PPeer was still running or failed, so the p2p sound is stopped and
-        // the heartbeat timers are cancelled.
+        // "start" means GetP2PPeer was still running or failed, so the p2p sound is stopped. The
+        // timers are cancelled on every path.
         if (TAG_P2P_STATUS.equalsIgnoreCase("start")) {
             Intent i = new Intent("com.almetor.play.p2pstop");
             sendBroadcast(i);
             destroyTimers();
         }
+        destroyTimers();
         if (Constant.getSTATE() != CallState.IDLE) {
             Constant.setSTATE(CallState.IDLE, "<<<来电界面销毁<<<");
         }
