@@ -21,16 +21,27 @@ public class LoadImage {
 	/** Downloads and decodes url; null on any failure. Call off the main thread. */
 	public Bitmap load(String url) {
 		Bitmap bmp = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(in);
-			in.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		if (handler != null) {
 			handler.obtainMessage(what, bmp).sendToTarget();
