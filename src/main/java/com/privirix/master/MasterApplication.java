@@ -220,8 +220,8 @@ public class MasterApplication extends Application {
 						if (response != null) {
 							String str = response.readString();
 							// The last character of the reply is dropped before JSON parsing. An
-							// empty reply throws StringIndexOutOfBoundsException, which none of
-							// the catches below handle.
+							// empty or malformed reply throws a runtime exception, which the
+							// catch below turns into a resend.
 							bean = new Gson().fromJson(
 									str.substring(0, str.length() - 1),
 									UDPBean.class);
@@ -232,7 +232,7 @@ public class MasterApplication extends Application {
 						Thread.sleep(1000);
 					}
 
-					if (index >= 5) {
+					if (index >= 5 || bean == null) {
 						S.o("The first request fails!");
 						reSendUDPifError();
 						return;
@@ -297,6 +297,10 @@ public class MasterApplication extends Application {
 				} catch (InterruptedException e) {
 					S.o("+++++++++++error InterruptedException");
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					S.o("+++++++++++error RuntimeException");
+					e.printStackTrace();
+					reSendUDPifError();
 				} finally {
 					// Closed on every path, including the early returns above.
 					if (serverEndpoint != null) {
