@@ -84,6 +84,7 @@ public class MessageDispatch {
 					} catch (Exception e) {
 						e.printStackTrace();
 						S.o(">>>Google解析JSON报错>>>"+msg);
+						break;
 					}
 					S.o("==>"+Constant.calloutQueryBean.toString());
 					// The order decides the result: description "1" gives "not_exists" even when
@@ -138,6 +139,7 @@ public class MessageDispatch {
 								} catch (Exception e) {
 									e.printStackTrace();
 									S.o(">>>Google解析JSON报错>>>"+msg);
+									return;
 								}
 								calloutBack.finish("answer");
 							}
@@ -242,6 +244,7 @@ public class MessageDispatch {
 						} catch (Exception e) {
 							S.o(">>>Google解析JSON报错>>>"+msg);
 							e.printStackTrace();
+							return;
 						}
 						// Refused with endsession and returned before any state change, so the
 						// state stays IDLE.
@@ -285,6 +288,7 @@ public class MessageDispatch {
 						} catch (Exception e) {
 							e.printStackTrace();
 							S.o(">>>Google解析JSON报错>>>"+msg);
+							return;
 						}
 						MessageBuilderAPI builder = new MessageBuilderAPI();
 						String str = builder.buildRefuseMessage("endsession", rb.getDestaccount(), rb.getSrcaccount());
