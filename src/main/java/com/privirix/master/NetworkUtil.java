@@ -13,8 +13,8 @@ public class NetworkUtil {
 	public static final String NETWORKTYPE_3G = "3G";
 	public static final String NETWORKTYPE_WIFI = "WIFI";
 	/**
-	 * Keeps the last result. A connected type other than WIFI or MOBILE leaves it unchanged, so
-	 * the previous value is returned, or null before any assignment.
+	 * Keeps the last result. A connected type other than WIFI or MOBILE is stored as its type
+	 * name.
 	 */
 	private static String mNetWorkType;
 
@@ -55,6 +55,8 @@ public class NetworkUtil {
 				String proxyHost = Proxy.getDefaultHost();
 				mNetWorkType = TextUtils.isEmpty(proxyHost) ? (isFastMobileNetwork(context) ? NETWORKTYPE_3G
 						: NETWORKTYPE_2G) : NETWORKTYPE_WAP;
+			} else {
+				mNetWorkType = type;
 			}
 		} else {
 			mNetWorkType = NETWORKTYPE_INVALID;
