@@ -37,7 +37,7 @@ public class T {
         
         toast = new Toast(c); // 创建Toast实例
         toast.setView(toastRoot);
-        toast.setDuration(3); // 设置显示时长
+        toast.setDuration(Toast.LENGTH_LONG); // 设置显示时长
         TextView contentTv = (TextView) toastRoot.findViewById(R.id.content); // 得到Toast中显示文字的TextView
         contentTv.setText(content); // 设置需要显示的文字
         
@@ -66,7 +66,7 @@ public class T {
         
         toast = new Toast(c); // 创建Toast实例
         toast.setView(toastRoot);
-        toast.setDuration(3); // 设置显示时长
+        toast.setDuration(Toast.LENGTH_LONG); // 设置显示时长
         TextView contentTv = (TextView) toastRoot.findViewById(R.id.content); // 得到Toast中显示文字的TextView
         contentTv.setText(content); // 设置需要显示的文字
         
