@@ -284,7 +284,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void onNetworkNotConnection() {
-        serverError();
+        notnet();
         isnewAc();
     }
 
