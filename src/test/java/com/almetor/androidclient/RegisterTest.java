@@ -125,7 +125,7 @@ public class RegisterTest extends AppTest {
 		assertToast("两次密码输入不一致！", R.id.rigister_next);
 		app.type(R.id.passwordnext, "123456");
 		assertToast("请输入您的手机号码！", R.id.rigister_next);
-		app.type(R.id.phone, "17012345678");
+		app.type(R.id.phone, "12012345678");
 		assertToast("请输入正确的手机号码", R.id.rigister_next);
 		app.type(R.id.phone, "13912345678");
 		assertToast("该iTel号码已被注册", R.id.rigister_next);

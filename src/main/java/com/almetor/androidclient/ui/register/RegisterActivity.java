@@ -126,9 +126,9 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	// 验证手机格式：第一位为1，第二位为3、5、8，后面9位为0-9的数字
+	// 验证手机格式：第一位为1，第二位为3、4、5、7、8、9，后面9位为0-9的数字
 	private static boolean isPhoneNO(String phone) {
-		String telRegex = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(phone);
 		return m.matches();

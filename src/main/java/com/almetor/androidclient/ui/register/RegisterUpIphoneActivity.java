@@ -110,9 +110,9 @@ public class RegisterUpIphoneActivity extends BaseActivity{
 	}
 	/*验证手机号码*/
 	private static boolean isPhoneNO(String phone){
-		// Accepts exactly 11 digits starting with 13, 15 or 18, e.g. 13812345678. A number
-		// starting with 17 fails.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		// Accepts exactly 11 digits starting with 13, 14, 15, 17, 18 or 19, e.g. 13812345678. A
+		// number starting with 16 fails.
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
