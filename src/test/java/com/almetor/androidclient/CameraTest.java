@@ -167,6 +167,23 @@ public class CameraTest extends AppTest {
 		assertEquals(Md5Util.MD5("campw"), field(my, "password"));
 	}
 
+	@Test
+	public void cameraAddedFromPublicTabJoinsTheOthersInMyList() throws Exception {
+		loggedIn();
+		Activity home = cameras();
+		Store.newCamera(me, my + "1", "Gate", Md5Util.MD5("pw"));
+		app.click(R.id.btn_add_camera);
+		assertTrue(app.runUntil(CameraAddActivity.class, 5000));
+		app.type(R.id.ed_itel, my);
+		app.type(R.id.et_password, "campw");
+		app.type(R.id.et_name, "Shop door");
+		app.click(R.id.btn_save);
+		assertTrue(app.run(10000, () -> app.current.isFinishing()));
+		app.returnTo(home);
+		app.click(R.id.re_my);
+		assertTrue(app.run(5000, () -> names(R.id.my_camera_list).size() == 2));
+	}
+
 	/** Starts the scanner from the add screen and shows it a QR code of text; back on the add screen. */
 	private void scan(String text) throws Exception {
 		Activity add = app.current;
@@ -360,6 +377,11 @@ public class CameraTest extends AppTest {
 		Dialog before = dialog();
 		row(R.id.camera_list, 0).performClick();
 		assertTrue(app.run(10000, () -> dialog() != before && dialog().findViewById(R.id.dialog_confirm_txt) != null)); // not the loading dialog
+		dialog().findViewById(R.id.dialog_cancel_txt).performClick(); // not a forced update: the camera opens
+		assertEquals("0941", sent("com.itelland.itelcameraa").getStringExtra("sn"));
+		Dialog offered = dialog();
+		row(R.id.camera_list, 0).performClick();
+		assertTrue(app.run(10000, () -> dialog() != offered && dialog().findViewById(R.id.dialog_confirm_txt) != null));
 		assertEquals("placeholder apk /download/camera/camera-1.10.apk", download());
 	}
 

@@ -131,13 +131,14 @@ public class MoreTest extends AppTest {
 	public void phoneAndMailVerifiedByCodeShowOnProfile() throws Exception {
 		open(more(), R.id.personalMessage, MoreMyInfoActivity.class);
 		open(app.current, R.id.up_iphone, UpIphoneActivity.class);
-		String phone = "13800001111";
+		String phone = "17700001111";
 		app.type(R.id.content, phone);
 		app.click(R.id.receivecode);
 		until(() -> Store.smsCodes.containsKey(phone));
 		Store.smsCodes.remove(phone);
 		app.click(R.id.resetOut); // the resend goes to the same phone, not to the code field
 		until(() -> Store.smsCodes.containsKey(phone));
+		assertFalse(phone.equals(UserInfoUtil.getUserInfo(app.current).getPhone())); // not before the code is checked
 		app.type(R.id.content, Store.smsCodes.get(phone));
 		app.click(R.id.ok);
 		assertTrue(app.runUntil(MoreMyInfoActivity.class, 10000));
@@ -146,14 +147,14 @@ public class MoreTest extends AppTest {
 		app.type(R.id.content, "tom@x");
 		app.click(R.id.receivecode);
 		assertEquals("邮箱格式不正确!", toast());
-		app.type(R.id.content, "tom1@mail.example");
+		app.type(R.id.content, "tom@qq.com");
 		app.click(R.id.receivecode);
 		until(() -> Store.emailCodes.containsKey(itel));
 		app.type(R.id.content, Store.emailCodes.get(itel));
 		app.click(R.id.receivecode);
 		assertTrue(app.runUntil(MoreMyInfoActivity.class, 10000));
-		assertEquals(phone + "|tom1@mail.example", text(R.id.tvPhone) + "|" + text(R.id.tvMail));
-		assertEquals(phone + "|tom1@mail.example", server("phone") + "|" + server("mail"));
+		assertEquals(phone + "|tom@qq.com", text(R.id.tvPhone) + "|" + text(R.id.tvMail));
+		assertEquals(phone + "|tom@qq.com", server("phone") + "|" + server("mail"));
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public class RegisterTest extends AppTest {
 		assertTrue(app.run(10000, () -> Store.smsCodes.containsKey(phone)));
 		app.type(R.id.etPhone, Store.smsCodes.get(phone));
 		app.click(R.id.ok);
-		newPassword("newpass2");
+		newPassword("newpass2 "); // the trailing space is trimmed, as the length check does
 		assertTrue(!logIn(itel, "secret1") && logIn(itel, "newpass2"));
 	}
 
