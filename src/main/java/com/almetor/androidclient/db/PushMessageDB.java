@@ -287,16 +287,16 @@ public class PushMessageDB {
 			Cursor cursor = null;
 			SharedPreferences spf = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			boolean test2 = spf.getBoolean("itel_master_exit", false);
-			Log.i("test2", test2 + "isReadIntact-->>add");
-			if (test2) {
+			boolean isMasterExit = spf.getBoolean("itel_master_exit", false);
+			Log.i("test2", isMasterExit + "isReadIntact-->>add");
+			if (isMasterExit) {
 				DatabaseManager.getInstance().closeDatabase();
 				return flg;
 			} else {
 				sql = "select isreadetype from pushmessage where itel=?";
-				boolean test3 = spf.getBoolean("itel_master_exit", false);
-				Log.i("test2", test3 + "  isReadIntact-->>add");
-				if (test3) {
+				boolean isMasterExitNow = spf.getBoolean("itel_master_exit", false);
+				Log.i("test2", isMasterExitNow + "  isReadIntact-->>add");
+				if (isMasterExitNow) {
 					DatabaseManager.getInstance().closeDatabase();
 					return flg;
 				} else {
