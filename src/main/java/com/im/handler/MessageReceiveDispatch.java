@@ -80,26 +80,26 @@ public class MessageReceiveDispatch {
             int headertype = header.getType();
 
             switch (headertype) {
-                case 65536:
+                case IMConfig.CMID_HEART_BEAT_RSP:
                     Log.d(TAG, "IM心跳反馈");
                     break;
-                case 1052673:
+                case IMConfig.CMID_MSG_LOGIN_RSP:
                     Log.d(TAG, "IM登录反馈");
                     MessageSendDispatch.sendGetoffTimeMessage(context);
                     LinstenManage.startIM(context);
                     handler.sendEmptyMessage(202);
                     break;
-                case 1052674:
+                case IMConfig.CMID_MSG_LOGOUT_RSP:
                     LinstenManage.ExitIM(context);
                     Log.d(TAG, "IM退出反馈");
                     break;
-                case 4099:
+                case IMConfig.CMID_MSG_DROPUSER_REQ:
                     Log.d(TAG, "其它设备登录当前账号");
                     header.toString();
                     LinstenManage.ExitIM(context);
                     handler.sendEmptyMessage(201);
                     break;
-                case 1052676:
+                case IMConfig.CMID_MSG_SEND_RSP:
                     Log.d(TAG, "发送消息的响应");
                     JSONObject js01 = new JSONObject(responseStr);
                     JSONObject js02 = js01.getJSONObject("head");
@@ -113,7 +113,7 @@ public class MessageReceiveDispatch {
                         chatListen.onSendBack();
                     }
                     break;
-                case 4100://收到消息
+                case IMConfig.CMID_MSG_SEND_REQ://收到消息
                     Log.d(TAG, "收到消息");
                     // 收到消息时点亮屏幕并解锁
                     wakeUpAndUnlock(context);
@@ -180,7 +180,7 @@ public class MessageReceiveDispatch {
                         }
                     }
                     break;
-                case 1052681://拉取 消息列表  返回
+                case IMConfig.CMID_MSG_MESSAGE_LIST_RSP://拉取 消息列表  返回
                     Log.d(TAG, "拉取 消息列表  返回");
                     String res3 = responseStr;
                     getArraylistMessageUserInfo(res3, context);
@@ -188,7 +188,7 @@ public class MessageReceiveDispatch {
                         inGetListLinsten.relist();
                     }
                     break;
-                case 1052682://拉取 我和对方的 消息列表
+                case IMConfig.CMID_GET_SINGLE_RSP://拉取 我和对方的 消息列表
                     Log.d(TAG, "拉取 我和对方的 消息列表");
                     String res4 = responseStr;
                     getArraylistMessageUserInfoItem(res4, context);
@@ -196,7 +196,7 @@ public class MessageReceiveDispatch {
                         chatListen.onGetMessageMyItelList();
                     }
                     break;
-                case 1052678:
+                case IMConfig.CMID_MSG_GET_USERSTATUS_RSP:
                     Log.d(TAG, "");
                     break;
                 default:
