@@ -66,7 +66,7 @@ public class MessageDispatch {
 				JSONObject jhead = jobj.getJSONObject("head");
 				int type_head = jhead.getInt("type");
 				switch(type_head){
-				case 65538:
+				case Config.CMID_APP_LOGIN_SSS_RESP_TYPE:
 					//解析JSON文件，处理拿到的数据
 					try{
 						Constant.loginBean = new Gson().fromJson(msg, LoginBean.class);
@@ -78,7 +78,7 @@ public class MessageDispatch {
 					Config.can_connect = true;
 					S.o(">>>登录成功>>");
 					break;
-				case 65539:
+				case Config.SESSION_INIT_RES_TYPE:
 					try {
 						Constant.calloutQueryBean = new Gson().fromJson(msg, CalloutBean.class);
 					} catch (Exception e) {
@@ -107,7 +107,7 @@ public class MessageDispatch {
 					
 					break;
 				// Head types other than 65538, 65539 and 6 are ignored.
-				case 6:
+				case Config.SAME_NUMBER_OTHER_LOGIN:
 					S.o("+_+_+_+_+_+账号在其它地方登录+_+_+_+_+_+_+_+_+");
 					/**
 					 * 记录账号在其它地方登录的状态
@@ -127,12 +127,12 @@ public class MessageDispatch {
 					// destaccount equals the action number or is empty. Anything else is refused
 					// with busy, as is every message while the action number is null.
 					if(MasterApplication.getInstanse().getAction_number()!=null && (MasterApplication.getInstanse().getAction_number().equals(jobj.getString("destaccount")) || TextUtils.isEmpty(jobj.getString("destaccount")))) {
-						if(type==2048) {
+						if(type == Config.SESSION_PERIOD_HALT_TYPE) {
 							//对方挂断电话
 							if(calloutBack!=null) {
 								calloutBack.finish("endcall");
 							}
-						}else if(type == 4096) {
+						}else if(type == Config.SESSION_PERIOD_ANSWER) {
 							if(calloutBack!=null) {
 								try {
 									Constant.calloutResponse = new Gson().fromJson(msg, ResponseBean.class);
@@ -144,7 +144,7 @@ public class MessageDispatch {
 								calloutBack.finish("answer");
 							}
 							//这种情况表示对方接听了请求
-						}else if(type == 1024) {
+						}else if(type == Config.SESSION_PERIOD_PROCEED_TYPE) {
 							/*
 							 * 这种情况表示自动应答了
 							 */
@@ -184,7 +184,7 @@ public class MessageDispatch {
 						//这种情况是在接听电话时, 又有其它电话进来, 我需要发出无法接听的标志
 						S.o("有电话进来, 接听后, 有其它电话进来");
 						refusePeerWithBusy(jobj.getString("destaccount"));
-					}else if(type == 2048) {
+					}else if(type == Config.SESSION_PERIOD_HALT_TYPE) {
 						if(callingBack!=null) {
 							//这种情况是说对方主动挂断了电话
 							callingBack.finish(null);
@@ -200,7 +200,7 @@ public class MessageDispatch {
 						//这种情况是此时是发现有其它电话进来
 						S.o("呼出电话,对方接听,然后有其它电话进来");
 						refusePeerWithBusy(jobj.getString("destaccount"));
-					}else if(type == 2048) {
+					}else if(type == Config.SESSION_PERIOD_HALT_TYPE) {
 						//这种情况是对方挂断了电话
 						if(calloutVFBack!=null) {
 							calloutVFBack.finish("endcall");
@@ -218,7 +218,7 @@ public class MessageDispatch {
 						//这种情况表示接进来一个电话后，又来了另一个电话，第三方的来电，不接听
 						S.o("已经有电话呼入，有第三方电话进入");
 						refusePeerWithBusy(jobj.getString("destaccount"));
-					}else if(type == 2048) {
+					}else if(type == Config.SESSION_PERIOD_HALT_TYPE) {
 						//只有在这里，对方调用回调取消，那么就取消了所以有的操作
 						S.o("》》》对方挂断电话");
 						// Ringing is stopped even when no incomingCallback is registered.
@@ -235,10 +235,10 @@ public class MessageDispatch {
 				 * 这种情况是完全空闲的状态
 				 */
 				else if(Constant.getSTATE() == CallState.IDLE) {
-					if(type == 2048) {
+					if(type == Config.SESSION_PERIOD_HALT_TYPE) {
 						Intent i = new Intent("com.almetor.stopmusic");
 						c.sendBroadcast(i);
-					}else if(type == 1024) {
+					}else if(type == Config.SESSION_PERIOD_PROCEED_TYPE) {
 						try {
 							Constant.incomingResponse = new Gson().fromJson(msg, ResponseBean.class);
 						} catch (Exception e) {
@@ -251,7 +251,7 @@ public class MessageDispatch {
 						if(Config.setting_enabale_harry || Constant.incomingResponse.isPush()) {
 							S.o(">>>有来电， 设置了规定时间拒绝来电>>>");
 							MessageBuilderAPI builder = new MessageBuilderAPI();
-							String sss = builder.buildRefuseMessage("endsession", Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount());
+							String sss = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount());
 							String ssss = builder.trim(sss);
 							String sesss = builder.buildRefuseMessageWithData(ssss, Constant.incomingResponse.getDestaccount());
 							String ses = builder.trim(sesss);
@@ -278,7 +278,7 @@ public class MessageDispatch {
 							MasterApplication.getInstanse().setAction_number(Constant.incomingResponse.getDestaccount());
 							MasterApplication.getInstanse().getNotifiContext().sendBroadcast(i);
 						}
-					}else if(type == 4096) {
+					}else if(type == Config.SESSION_PERIOD_ANSWER) {
 						/**
 						 * 本方已经空闲却收到对方接听，说明双方状态没有同步，拒绝这次通话
 						 */
@@ -291,7 +291,7 @@ public class MessageDispatch {
 							return;
 						}
 						MessageBuilderAPI builder = new MessageBuilderAPI();
-						String str = builder.buildRefuseMessage("endsession", rb.getDestaccount(), rb.getSrcaccount());
+						String str = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, rb.getDestaccount(), rb.getSrcaccount());
 						String te = builder.trim(str);
 						String tc = builder.buildRefuseMessageWithData(te, rb.getDestaccount());
 						te = builder.trim(tc);
@@ -311,7 +311,7 @@ public class MessageDispatch {
 	 */
 	private static void refusePeerWithBusy(String destaccount) {
 		MessageBuilderAPI builder = new MessageBuilderAPI();
-		String mess = builder.buildRefuseMessage("busy", destaccount, MasterApplication.getInstanse().getLogin_account());
+		String mess = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_BUSY, destaccount, MasterApplication.getInstanse().getLogin_account());
 		String ss = builder.trim(mess);
 		String sr = builder.buildRefuseMessageWithData(ss, destaccount);
 		ss = builder.trim(sr);
