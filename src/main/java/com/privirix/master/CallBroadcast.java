@@ -50,7 +50,7 @@ public class CallBroadcast extends BroadcastReceiver {
                 boolean isBackList = intent.getBooleanExtra("is_blacklist", false);
                 if(isBackList){
                     MessageBuilderAPI builder = new MessageBuilderAPI();
-                    String msg = builder.trim(builder.buildRefuseMessage("endsession", Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
+                    String msg = builder.trim(builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
                     msg = builder.trim(builder.buildRefuseMessageWithData(msg, Constant.incomingResponse.getDestaccount()));
                     MasterApplication.getInstanse().sendMessage(msg);
                     Constant.isCalling = false;
@@ -67,7 +67,7 @@ public class CallBroadcast extends BroadcastReceiver {
                     if(!isFriend){
                         S.o("陌生人，拒绝电话");
                         MessageBuilderAPI builder = new MessageBuilderAPI();
-                        String msg = builder.trim(builder.buildRefuseMessage("endsession", Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
+                        String msg = builder.trim(builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
                         msg = builder.trim(builder.buildRefuseMessageWithData(msg, Constant.incomingResponse.getDestaccount()));
                         MasterApplication.getInstanse().sendMessage(msg);
                         Constant.isCalling = false;

@@ -668,15 +668,15 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 						}
 						//发送通知
 						if(p2pIsFinish.get() && tag_is_calling){
-							// 65282 must match the id passed to cancelNotify elsewhere in this
+							// The id must match the one passed to cancelNotify elsewhere in this
 							// class, so the notification can be removed.
-							MasterApplication.getInstanse().sendNotify(65282, tag_is_calling, 
+							MasterApplication.getInstanse().sendNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID, tag_is_calling, 
 									Constant.calloutResponse.getCanVideo() && tag_local_can_video,
 									null,
 									Constant.calloutResponse.getSrcaccount(),false, 0,
 									0, null);
 						}else{
-							MasterApplication.getInstanse().sendNotify(65282, false, 
+							MasterApplication.getInstanse().sendNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID, false, 
 									Config.CAN_VIDEO && tag_local_can_video,
 									null,
 									MasterApplication.getInstanse().getAction_number(),false, 0,
@@ -1379,7 +1379,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 		}
 		// The desktop notification is cancelled before the common teardown.
 		if(tag_is_calling_to_desk){
-			MasterApplication.getInstanse().cancelNotify(65282);
+			MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID);
 			tag_is_calling_to_desk = false;
 		}
 		stopCallCommonOperation();
@@ -1623,7 +1623,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				}
 				tag_is_first_in = true;
 				if(tag_is_calling_to_desk){
-					MasterApplication.getInstanse().cancelNotify(65282);
+					MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID);
 					tag_is_calling_to_desk = false;
 				}
 				break;
@@ -1646,7 +1646,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				}
 				tag_is_first_in = true;
 				if(tag_is_calling_to_desk){
-					MasterApplication.getInstanse().cancelNotify(65282);
+					MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID);
 					tag_is_calling_to_desk = false;
 				}
 				break;	
@@ -1727,7 +1727,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				break;
 			case DELAY_END_CALL:
 				MessageBuilderAPI builder2 = new MessageBuilderAPI();
-				String msg2 = builder2.trim(builder2.buildRefuseMessage("endsession", getIntent().getStringExtra("phoneNum")
+				String msg2 = builder2.trim(builder2.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, getIntent().getStringExtra("phoneNum")
 						, MasterApplication.getInstanse().getLogin_account()));
 				msg2 = builder2.trim(builder2.buildRefuseMessageWithData(msg2, getIntent().getStringExtra("phoneNum")));
 				MasterApplication.getInstanse().sendMessage(msg2);
@@ -1754,7 +1754,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				if (tag_is_calling_to_desk) {
 					MasterApplication
 							.getInstanse()
-							.sendNotify(65282,
+							.sendNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID,
 									tag_is_calling,
 									Constant.calloutResponse.getCanVideo()
 											&& tag_local_can_video,
@@ -1987,7 +1987,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				}
 			 }
 			 if(tag_is_calling_to_desk){
-				MasterApplication.getInstanse().cancelNotify(65282);
+				MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_CALLOUT_TO_DESKTOP_ID);
 				tag_is_calling_to_desk=false;
 			 }
 			 if(!tag_is_calling){

@@ -289,7 +289,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     tag_is_first_in = true;
                     if (tag_is_calling_to_desk) {
-                        MasterApplication.getInstanse().cancelNotify(0xff01);
+                        MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                         tag_is_calling_to_desk = false;
                     }
                     break;
@@ -343,7 +343,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     // 显示通话时间
                     if (tag_is_calling_to_desk) {
                         MasterApplication.getInstanse()
-                                .sendNotify(0xff01, tag_is_calling,
+                                .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, tag_is_calling,
                                         Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                         Config.incoming_user_name, Constant.incomingResponse.getDestaccount(), true,
                                         msg.arg1, msg.arg2, userHeadBmp);
@@ -373,7 +373,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     tag_is_first_in = true;
                     if (tag_is_calling_to_desk) {
-                        MasterApplication.getInstanse().cancelNotify(0xff01);
+                        MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                         tag_is_calling_to_desk = false;
                     }
                     break;
@@ -808,7 +808,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                 }
                 tag_is_first_in = true;
                 if (tag_is_calling_to_desk) {
-                    MasterApplication.getInstanse().cancelNotify(0xff01);
+                    MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                     tag_is_calling_to_desk = false;
                 }
             }
@@ -1194,7 +1194,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             localSurface = null;
         }
         if (tag_is_calling_to_desk) {
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         stopCallCommonOperation();
@@ -1228,7 +1228,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             S.o("stopCallForPeerWithCalloutCalling,do not excute stopDetect.");
         }
         if (tag_is_calling_to_desk) {
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         stopCallCommonOperation();
@@ -1243,7 +1243,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         tag_end_type = 2;
         Constant.isCalling = false;
         MessageBuilderAPI builder = new MessageBuilderAPI();
-        String msg = builder.trim((builder.buildRefuseMessage("endsession", Constant.incomingResponse.getDestaccount(),
+        String msg = builder.trim((builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(),
                 Constant.incomingResponse.getSrcaccount())));
         msg = builder.trim(builder.buildRefuseMessageWithData(msg, Constant.incomingResponse.getDestaccount()));
         MasterApplication.getInstanse().sendMessage(msg);// 发送挂断电话消息
@@ -1278,7 +1278,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         tag_end_type = 0;
         custom_close = 1;
         MessageBuilderAPI builder = new MessageBuilderAPI();
-        String msg = builder.trim(builder.buildRefuseMessage("refusesession",
+        String msg = builder.trim(builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_REFUSE,
                 Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
         msg = builder.trim(builder.buildRefuseMessageWithData(msg,
                 Constant.incomingResponse.getDestaccount()));
@@ -1489,7 +1489,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         // The notification is cleared on return. The proximity listener is re-registered only
         // during a call whose switchCall has already created sensorManager.
         if (tag_is_calling_to_desk) { // 如果隐藏至通知栏
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         // 通话时注册距离感应器
@@ -1525,12 +1525,12 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                         }
                         if (p2pIsFinish.get() && tag_is_calling) {
                             MasterApplication.getInstanse()
-                                    .sendNotify(0xff01, tag_is_calling,
+                                    .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, tag_is_calling,
                                             Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                             null, Constant.incomingResponse.getDestaccount(), true, 0, 0, userHeadBmp);
                         } else {
                             MasterApplication.getInstanse()
-                                    .sendNotify(0xff01, false,
+                                    .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, false,
                                             Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                             null, Constant.incomingResponse.getDestaccount(), true, 0, 0, userHeadBmp);
                         }

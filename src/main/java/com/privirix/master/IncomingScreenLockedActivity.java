@@ -68,7 +68,7 @@ public class IncomingScreenLockedActivity extends BaseActivity implements ICallb
 		}
 		MasterApplication.getInstanse().setAction_number(null);
 		MessageBuilderAPI builder = new MessageBuilderAPI();
-		String msg = builder.trim(builder.buildRefuseMessage("refusesession", Constant.incomingResponse.getDestaccount(),
+		String msg = builder.trim(builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_REFUSE, Constant.incomingResponse.getDestaccount(),
 				Constant.incomingResponse.getSrcaccount()));
 		msg = builder.trim(builder.buildRefuseMessageWithData(msg, Constant.incomingResponse.getDestaccount()));
 		S.o("发送拒绝接听电话消息:" + msg);
