@@ -171,7 +171,7 @@ public class CameraManageActivity extends BaseActivity implements OnChangedListe
 			setData(strName, CheckState);
 		}else if (ispassword.equals(strName)) {
 			// Turning the password on sends nothing yet. The dialog first collects a password, and
-			// setData2 then sends the switch and the password together.
+			// setPasswordData then sends the switch and the password together.
 			if (CheckState) {
 				// 0 means the dialog was opened by the switch, so cancelling it must turn the
 				// switch back off. Tapping the shown password sets 1 instead, and the switch stays
@@ -227,7 +227,7 @@ public class CameraManageActivity extends BaseActivity implements OnChangedListe
 	/**
 	 * 参数设置
 	 * */
-	private void setData2(String password,String values){
+	private void setPasswordData(String passwordOn,String password){
 		JSONObject json2 = new JSONObject();
 		try {
 			json2.put("cameraId", cameraBean.getId());
@@ -235,7 +235,7 @@ public class CameraManageActivity extends BaseActivity implements OnChangedListe
 			// password "abc" sends key "2,7" with value "1,abc", so key 2 (password on) gets "1"
 			// and key 7 gets the password.
 			json2.put("key","2,7");
-			json2.put("value",password+","+values);
+			json2.put("value",passwordOn+","+password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public class CameraManageActivity extends BaseActivity implements OnChangedListe
 					// password and errorNotDate can revert the switch if the request fails.
 					strName = ispassword;
 					checkState = true;
-					setData2("1", passwordSTR);
+					setPasswordData("1", passwordSTR);
 				}
 			}
 		});
