@@ -39,7 +39,7 @@ public class HeartbeatTimerTask {
 		}, IMConfig.HEARTBEATTIMER, IMConfig.HEARTBEATTIMER);
 	}
 
-	public synchronized void shop() {
+	public synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

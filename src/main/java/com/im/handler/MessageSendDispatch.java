@@ -73,7 +73,7 @@ public class MessageSendDispatch {
     }
 
     public final static void shopHeartbeat() {
-        HeartbeatTimerTask.getInstance().shop();
+        HeartbeatTimerTask.getInstance().stop();
     }
 
     /**
