@@ -251,11 +251,11 @@ public class MessageDispatch {
 						if(Config.setting_enabale_harry || Constant.incomingResponse.isPush()) {
 							S.o(">>>有来电， 设置了规定时间拒绝来电>>>");
 							MessageBuilderAPI builder = new MessageBuilderAPI();
-							String sss = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount());
-							String ssss = builder.trim(sss);
-							String sesss = builder.buildRefuseMessageWithData(ssss, Constant.incomingResponse.getDestaccount());
-							String ses = builder.trim(sesss);
-							MasterApplication.getInstanse().sendMessage(ses);
+							String refuse = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount());
+							String trimmed = builder.trim(refuse);
+							String wrapped = builder.buildRefuseMessageWithData(trimmed, Constant.incomingResponse.getDestaccount());
+							String packet = builder.trim(wrapped);
+							MasterApplication.getInstanse().sendMessage(packet);
 							return;
 						}
 						// The state becomes CALL_IN before the relay lookup and goes back to IDLE
@@ -291,12 +291,12 @@ public class MessageDispatch {
 							return;
 						}
 						MessageBuilderAPI builder = new MessageBuilderAPI();
-						String str = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, rb.getDestaccount(), rb.getSrcaccount());
-						String te = builder.trim(str);
-						String tc = builder.buildRefuseMessageWithData(te, rb.getDestaccount());
-						te = builder.trim(tc);
-						MasterApplication.getInstanse().sendMessage(te);
-						S.o("我当前已经空闲,收到同意接听, 证明数据没有同步,拒绝操作"+te);
+						String refuse = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, rb.getDestaccount(), rb.getSrcaccount());
+						String trimmed = builder.trim(refuse);
+						String wrapped = builder.buildRefuseMessageWithData(trimmed, rb.getDestaccount());
+						trimmed = builder.trim(wrapped);
+						MasterApplication.getInstanse().sendMessage(trimmed);
+						S.o("我当前已经空闲,收到同意接听, 证明数据没有同步,拒绝操作"+trimmed);
 					}
 				}
 			}
@@ -312,10 +312,10 @@ public class MessageDispatch {
 	private static void refusePeerWithBusy(String destaccount) {
 		MessageBuilderAPI builder = new MessageBuilderAPI();
 		String mess = builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_BUSY, destaccount, MasterApplication.getInstanse().getLogin_account());
-		String ss = builder.trim(mess);
-		String sr = builder.buildRefuseMessageWithData(ss, destaccount);
-		ss = builder.trim(sr);
+		String trimmed = builder.trim(mess);
+		String wrapped = builder.buildRefuseMessageWithData(trimmed, destaccount);
+		trimmed = builder.trim(wrapped);
 		//客户端主动请求拒绝这次通话
-		MasterApplication.getInstanse().sendMessage(ss);
+		MasterApplication.getInstanse().sendMessage(trimmed);
 	}
 }
