@@ -39,26 +39,27 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 	private Context context;
 	private Handler handler;
 	/**
-	 * map is keyed by "number&id", so one number under two contacts keeps both rows. map2, map3
-	 * and map4 are keyed by number alone, so a later row overwrites an earlier one.
+	 * map is keyed by "number&id", so one number under two contacts keeps both rows.
+	 * firstLetterByNumber, contactIdByNumber and spellingByNumber are keyed by number alone, so a
+	 * later row overwrites an earlier one.
 	 */
 	private HashMap<String, dataCon> map;
-	private HashMap<String, String> map2;// 首字母
+	private HashMap<String, String> firstLetterByNumber;// 首字母
 	private ArrayList<String> listAllStr;
 	StringBuilder sb;
 	private AsyncQueryHandler asyncQuery;
 	private Handler newsHandler;
-	private HashMap<String, String> map3;
-	private HashMap<String, String> map4;
+	private HashMap<String, String> contactIdByNumber;
+	private HashMap<String, String> spellingByNumber;
 
 	public AddPoneItelUtil(Context context) {
 		super();
 		this.context = context;
 		map = new HashMap<String, dataCon>();
-		map2 = new HashMap<String, String>();
+		firstLetterByNumber = new HashMap<String, String>();
 		asyncQuery = new MyAsyncQueryHandler(context.getContentResolver());
-		map3 = new HashMap<String, String>();
-		map4 = new HashMap<String, String>();
+		contactIdByNumber = new HashMap<String, String>();
+		spellingByNumber = new HashMap<String, String>();
 	}
 
 	private void init() {
@@ -85,7 +86,7 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					test((BaseEntity) msg.obj);
+					parseItelReply((BaseEntity) msg.obj);
 					break;
 				case 2:
 					if (sb.length() != 0) {
@@ -123,14 +124,14 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 						String strcur3 = cursor.getString(3);
 						String pa = getSortKey(strcur3).toLowerCase();
 						int version = cursor.getInt(4);
-						map3.put(number, id);
-						map2.put(number, pa);
-						map3.put(number, id);
+						contactIdByNumber.put(number, id);
+						firstLetterByNumber.put(number, pa);
+						contactIdByNumber.put(number, id);
 						if (!TextUtils.isEmpty(strcur3)) {
 							try {
-								// Spaces go first, then countChar. Any failure leaves map4 without
+								// Spaces go first, then countChar. Any failure leaves spellingByNumber without
 								// an entry for this number.
-								map4.put(number, countChar(strcur3.replaceAll(" ", "")).toLowerCase());
+								spellingByNumber.put(number, countChar(strcur3.replaceAll(" ", "")).toLowerCase());
 							} catch (Exception e) {
 							}
 						}
@@ -214,7 +215,7 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 
 	}
 
-	private void test(final BaseEntity result) {
+	private void parseItelReply(final BaseEntity result) {
 		Log.i("test", "AddPoneItelUtil-->>查询通信录数据返回成功！");
 		BaseTask loadfo = new BaseTask("loadfo2222666") {
 			@Override
@@ -252,20 +253,20 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 									}
 									contactUserInfo.setVersion(version);
 									contactUserInfo.setAlias(name);
-									if (map2 != null) {
-										if (map2.containsKey(phoneStr)) {
-											contactUserInfo.setFirstletters(map2.get(phoneStr));
+									if (firstLetterByNumber != null) {
+										if (firstLetterByNumber.containsKey(phoneStr)) {
+											contactUserInfo.setFirstletters(firstLetterByNumber.get(phoneStr));
 										} else {
 											contactUserInfo.setFirstletters("#");
 										}
 									}
-									if (map3 != null) {
+									if (contactIdByNumber != null) {
 										// userId holds the local contacts row _ID, not a server
 										// id.
-										contactUserInfo.setUserId(Integer.parseInt(map3.get(phoneStr).toString()));
+										contactUserInfo.setUserId(Integer.parseInt(contactIdByNumber.get(phoneStr).toString()));
 									}
-									if (map4 != null) {
-										contactUserInfo.setSpellingletters(map4.get(phoneStr).toString());
+									if (spellingByNumber != null) {
+										contactUserInfo.setSpellingletters(spellingByNumber.get(phoneStr).toString());
 									}
 									localList.add(contactUserInfo);
 								} catch (Exception e) {

@@ -34,7 +34,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				test((BaseEntity) msg.obj);
+				parseItelReply((BaseEntity) msg.obj);
 				break;
 			case 2:
 				if (arrayUPLocal.size() != 0 && listAllStr.size() == 0) {
@@ -74,7 +74,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				ThreadPool.executeTask(new BaseTask("loadphone") {
 					@Override
 					public void onStart() {
-						test2(cursor);
+						readContacts(cursor);
 					}
 				});
 
@@ -101,7 +101,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 
 	public PhoneISITel(Context context, Handler handler) {
 		this.context = context;
-		asyncQuery = new MyAsyncQueryHandler2(context.getContentResolver());
+		asyncQuery = new ContactsQueryHandler(context.getContentResolver());
 		arrayLocal = new ArrayList<ContactUserInfo>();
 		this.handler = handler;
 		map = new HashMap<String, ContactUserInfo>();
@@ -118,8 +118,8 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				"sort_key COLLATE LOCALIZED asc");
 	}
 
-	private class MyAsyncQueryHandler2 extends AsyncQueryHandler {
-		public MyAsyncQueryHandler2(ContentResolver cr) {
+	private class ContactsQueryHandler extends AsyncQueryHandler {
+		public ContactsQueryHandler(ContentResolver cr) {
 			super(cr);
 		}
 
@@ -136,7 +136,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 		}
 	}
 
-	private void test2(Cursor cursor2) {
+	private void readContacts(Cursor cursor2) {
 		// 设置联系人数据
 		for (int i = 0; i < cursor2.getCount(); i++) {
 			cursor2.moveToPosition(i);
@@ -197,7 +197,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 
 	private int handint = 98732145;
 
-	private void test(BaseEntity res) {
+	private void parseItelReply(BaseEntity res) {
 		if (res == null) {
 			handler.sendEmptyMessage(handint);
 			return;
