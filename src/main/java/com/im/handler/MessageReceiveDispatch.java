@@ -182,16 +182,14 @@ public class MessageReceiveDispatch {
                     break;
                 case IMConfig.CMID_MSG_MESSAGE_LIST_RSP://拉取 消息列表  返回
                     Log.d(TAG, "拉取 消息列表  返回");
-                    String res3 = responseStr;
-                    getArraylistMessageUserInfo(res3, context);
+                    getArraylistMessageUserInfo(responseStr, context);
                     if (inGetListLinsten != null) {
                         inGetListLinsten.relist();
                     }
                     break;
                 case IMConfig.CMID_GET_SINGLE_RSP://拉取 我和对方的 消息列表
                     Log.d(TAG, "拉取 我和对方的 消息列表");
-                    String res4 = responseStr;
-                    getArraylistMessageUserInfoItem(res4, context);
+                    getArraylistMessageUserInfoItem(responseStr, context);
                     if (chatListen != null) {
                         chatListen.onGetMessageMyItelList();
                     }
