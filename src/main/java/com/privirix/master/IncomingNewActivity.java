@@ -289,7 +289,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     tag_is_first_in = true;
                     if (tag_is_calling_to_desk) {
-                        MasterApplication.getInstanse().cancelNotify(0xff01);
+                        MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                         tag_is_calling_to_desk = false;
                     }
                     break;
@@ -300,11 +300,11 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                 case 37:    //网络不是很稳定
                     T.s(c, "网络不是很稳定");
                     break;
-                // Message 34 is posted from the p2p thread in checkAnswer. If the peer has already
+                // Message 34 is posted from the p2p thread in checkAnswer. If either side has already
                 // hung up, neither the heartbeat nor the p2pstart broadcast starts.
                 case 34:
                     // 开始穿透，启动心跳
-                    if (!tag_peer_end_call) {
+                    if (!tag_peer_end_call && !tag_me_finish) {
                         if (p2pTimer != null) {
                             // The first heartbeat goes out 10 s after punching starts, and one
                             // follows every 10 s after that.
@@ -315,11 +315,11 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     break;
                 // Message 35 is posted only after GetP2PPeer returns and p2pIsFinish is set. It is
-                // ignored when the peer has already ended the call, so switchCall never runs for a
-                // finished call.
+                // ignored when either side has already ended the call, so switchCall never runs for
+                // a finished call.
                 case 35:
                     // 穿透结束，开始通话
-                    if (!tag_peer_end_call) {
+                    if (!tag_peer_end_call && !tag_me_finish) {
                         findViewById(R.id.incoming_after_answer_endcall_btn).setVisibility(View.VISIBLE);
                         Intent stopIntent = new Intent("com.almetor.play.p2pstop");
                         sendBroadcast(stopIntent);
@@ -343,7 +343,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     // 显示通话时间
                     if (tag_is_calling_to_desk) {
                         MasterApplication.getInstanse()
-                                .sendNotify(0xff01, tag_is_calling,
+                                .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, tag_is_calling,
                                         Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                         Config.incoming_user_name, Constant.incomingResponse.getDestaccount(), true,
                                         msg.arg1, msg.arg2, userHeadBmp);
@@ -362,9 +362,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                         timerData.schedule(taskData, 1000, 1000);
                     }
                     break;
-                // A login elsewhere ends the call as if the local side had hung up, so the end
-                // message is sent to the peer.
+                // A login elsewhere, or a failed GetP2PPeer, ends the call as if the local side had
+                // hung up, so the end message is sent to the peer.
                 case OTHER_LOGIN:
+                    tag_me_finish = true;
                     if (tag_is_calling) {
                         stopCallForMeWithIncomingCalling();
                     } else {
@@ -372,7 +373,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     }
                     tag_is_first_in = true;
                     if (tag_is_calling_to_desk) {
-                        MasterApplication.getInstanse().cancelNotify(0xff01);
+                        MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                         tag_is_calling_to_desk = false;
                     }
                     break;
@@ -748,7 +749,9 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             changeCamBtn.setVisibility(View.VISIBLE);
         }
         // firstHideTask is a one-shot TimerTask, so this line may run only once per activity.
-        firstHideTimer.schedule(firstHideTask, 3000);
+        if (firstHideTimer != null) {
+            firstHideTimer.schedule(firstHideTask, 3000);
+        }
         handler.sendEmptyMessage(TIMER_START);// 启动计时器
         return 0;
     }
@@ -805,7 +808,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                 }
                 tag_is_first_in = true;
                 if (tag_is_calling_to_desk) {
-                    MasterApplication.getInstanse().cancelNotify(0xff01);
+                    MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
                     tag_is_calling_to_desk = false;
                 }
             }
@@ -952,10 +955,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
 
     /**
      * Sends the answer, including the local IP and port and whether local video is on, and then
-     * starts hole punching on a separate thread. Nothing happens once the peer has hung up.
+     * starts hole punching on a separate thread. Nothing happens once either side has hung up.
      */
     private void checkAnswer() {
-        if (!tag_peer_end_call) {
+        if (!tag_peer_end_call && !tag_me_finish) {
             String localIP = IPUtil.getLocalIP(c);
             int localPort = Config.LOCAL_PORT;
             MessageBuilderAPI builder = new MessageBuilderAPI();
@@ -1016,10 +1019,15 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                     S.o("穿透之前的参数:=>" + p2pParm.toString());
                     try {
                         // On a nonzero result the thread returns with TAG_P2P_STATUS still "start"
-                        // and p2pIsFinish still false. No message 35 is sent, and onDestroy then
-                        // broadcasts p2pstop and cancels the timers.
+                        // and p2pIsFinish still false. No message 35 is sent; OTHER_LOGIN hangs up
+                        // unless either side already has, and onDestroy then broadcasts p2pstop and
+                        // cancels the timers.
                         if (mMultimediaHelper.GetP2PPeer(p2pParm, true) != 0) {
                             S.o(">>>GetP2PPeer error>>");
+                            if (!tag_me_finish && !tag_peer_end_call) {
+                                tag_me_finish = true;
+                                handler.sendEmptyMessage(OTHER_LOGIN);
+                            }
                             return;
                         }
                     } catch (Exception e1) {
@@ -1186,7 +1194,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             localSurface = null;
         }
         if (tag_is_calling_to_desk) {
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         stopCallCommonOperation();
@@ -1220,7 +1228,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             S.o("stopCallForPeerWithCalloutCalling,do not excute stopDetect.");
         }
         if (tag_is_calling_to_desk) {
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         stopCallCommonOperation();
@@ -1235,7 +1243,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         tag_end_type = 2;
         Constant.isCalling = false;
         MessageBuilderAPI builder = new MessageBuilderAPI();
-        String msg = builder.trim((builder.buildRefuseMessage("endsession", Constant.incomingResponse.getDestaccount(),
+        String msg = builder.trim((builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_END, Constant.incomingResponse.getDestaccount(),
                 Constant.incomingResponse.getSrcaccount())));
         msg = builder.trim(builder.buildRefuseMessageWithData(msg, Constant.incomingResponse.getDestaccount()));
         MasterApplication.getInstanse().sendMessage(msg);// 发送挂断电话消息
@@ -1270,7 +1278,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         tag_end_type = 0;
         custom_close = 1;
         MessageBuilderAPI builder = new MessageBuilderAPI();
-        String msg = builder.trim(builder.buildRefuseMessage("refusesession",
+        String msg = builder.trim(builder.buildRefuseMessage(Config.SESSION_HALT_FILED_ACTION_REFUSE,
                 Constant.incomingResponse.getDestaccount(), Constant.incomingResponse.getSrcaccount()));
         msg = builder.trim(builder.buildRefuseMessageWithData(msg,
                 Constant.incomingResponse.getDestaccount()));
@@ -1321,6 +1329,10 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             timerCallTimeout.cancel();
             timerCallTimeout = null;
         }
+        if (firstHideTimer != null) {
+            firstHideTimer.cancel();
+            firstHideTimer = null;
+        }
     }
 
     /**
@@ -1370,10 +1382,13 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (tag_is_calling) {
-                                stopCallForMeWithIncomingCalling();
-                            } else {
-                                stopCallForMeWithIncoming();
+                            if (!tag_me_finish && !tag_peer_end_call) {
+                                tag_me_finish = true;
+                                if (tag_is_calling) {
+                                    stopCallForMeWithIncomingCalling();
+                                } else {
+                                    stopCallForMeWithIncoming();
+                                }
                             }
                         }
                     }).create();
@@ -1419,13 +1434,14 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
             wl.release();
             wl = null;
         }
-        // "start" means GetP2PPeer was still running or failed, so the p2p sound is stopped and
-        // the heartbeat timers are cancelled.
+        // "start" means GetP2PPeer was still running or failed, so the p2p sound is stopped. The
+        // timers are cancelled on every path.
         if (TAG_P2P_STATUS.equalsIgnoreCase("start")) {
             Intent i = new Intent("com.almetor.play.p2pstop");
             sendBroadcast(i);
             destroyTimers();
         }
+        destroyTimers();
         if (Constant.getSTATE() != CallState.IDLE) {
             Constant.setSTATE(CallState.IDLE, "<<<来电界面销毁<<<");
         }
@@ -1473,7 +1489,7 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
         // The notification is cleared on return. The proximity listener is re-registered only
         // during a call whose switchCall has already created sensorManager.
         if (tag_is_calling_to_desk) { // 如果隐藏至通知栏
-            MasterApplication.getInstanse().cancelNotify(0xff01);
+            MasterApplication.getInstanse().cancelNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID);
             tag_is_calling_to_desk = false;
         }
         // 通话时注册距离感应器
@@ -1509,12 +1525,12 @@ public class IncomingNewActivity extends BaseActivity implements ICallback, View
                         }
                         if (p2pIsFinish.get() && tag_is_calling) {
                             MasterApplication.getInstanse()
-                                    .sendNotify(0xff01, tag_is_calling,
+                                    .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, tag_is_calling,
                                             Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                             null, Constant.incomingResponse.getDestaccount(), true, 0, 0, userHeadBmp);
                         } else {
                             MasterApplication.getInstanse()
-                                    .sendNotify(0xff01, false,
+                                    .sendNotify(Config.NOTIFY_INCOMING_TO_DESKTOP_ID, false,
                                             Constant.incomingResponse.getCanVideo() && tag_local_can_video,
                                             null, Constant.incomingResponse.getDestaccount(), true, 0, 0, userHeadBmp);
                         }

@@ -34,10 +34,10 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				test((BaseEntity) msg.obj);
+				parseItelReply((BaseEntity) msg.obj);
 				break;
 			case 2:
-				if (arrayUPLocal.size() == 0) {
+				if (arrayUPLocal.size() != 0 && listAllStr.size() == 0) {
 					ContactUserInfoDB.getInstance(context).update(arrayUPLocal);
 					handler.sendEmptyMessage(handint);
 					Log.i("html", "说明 用户改变过 资料");
@@ -74,7 +74,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				ThreadPool.executeTask(new BaseTask("loadphone") {
 					@Override
 					public void onStart() {
-						test2(cursor);
+						readContacts(cursor);
 					}
 				});
 
@@ -101,7 +101,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 
 	public PhoneISITel(Context context, Handler handler) {
 		this.context = context;
-		asyncQuery = new MyAsyncQueryHandler2(context.getContentResolver());
+		asyncQuery = new ContactsQueryHandler(context.getContentResolver());
 		arrayLocal = new ArrayList<ContactUserInfo>();
 		this.handler = handler;
 		map = new HashMap<String, ContactUserInfo>();
@@ -118,8 +118,8 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				"sort_key COLLATE LOCALIZED asc");
 	}
 
-	private class MyAsyncQueryHandler2 extends AsyncQueryHandler {
-		public MyAsyncQueryHandler2(ContentResolver cr) {
+	private class ContactsQueryHandler extends AsyncQueryHandler {
+		public ContactsQueryHandler(ContentResolver cr) {
 			super(cr);
 		}
 
@@ -136,13 +136,13 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 		}
 	}
 
-	private void test2(Cursor cursor2) {
+	private void readContacts(Cursor cursor2) {
 		// 设置联系人数据
 		for (int i = 0; i < cursor2.getCount(); i++) {
 			cursor2.moveToPosition(i);
 			String conName = cursor2.getString(1);
 			String conNumber = cursor2.getString(2);
-			int version = cursor2.getInt(3);
+			int version = cursor2.getInt(4);
 			String userId = cursor2.getString(0);
 			conNumber = deletejiahao(conNumber);
 
@@ -191,12 +191,17 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				arrayLocal.add(lcdb);
 			}
 		}
+		cursor2.close();
 		newsHandler.sendEmptyMessage(2);
 	}
 
 	private int handint = 98732145;
 
-	private void test(BaseEntity res) {
+	private void parseItelReply(BaseEntity res) {
+		if (res == null) {
+			handler.sendEmptyMessage(handint);
+			return;
+		}
 		final BaseEntity result = res;
 		Log.i("test", "AddPoneItelUtil-->>查询数据返回成功！" + res.toString());
 		ThreadPool.executeTask(new BaseTask("loadfo2222") {
@@ -253,11 +258,11 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 								context);
 						ContactUserInfoDB.getInstance(context).add(localARR,
 								context);
-						handler.sendEmptyMessage(handint);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(handint);
 			}
 		});
 

@@ -264,6 +264,8 @@ public class WelcomeActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                MasterApplication.getInstanse().closeLoadDataDialogUtil();
+                isnewAc();
             }
 
         } else {
@@ -282,7 +284,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void onNetworkNotConnection() {
-        serverError();
+        notnet();
         isnewAc();
     }
 
