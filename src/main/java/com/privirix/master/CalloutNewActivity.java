@@ -928,7 +928,7 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 		tag_is_calling = true;
 		sendStopMusic();
 		// P2P traversal runs off the UI thread. Its UI effects go through handler messages 34
-		// (start broadcast) and 35 (switch to the call screen).
+		// (start broadcast) and 35 (switch to the call screen), or OTHER_LOGIN when it fails.
 		new Thread("callout_thread_p2p_travel") {
 			@Override
 			public void run() {
@@ -980,10 +980,12 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				S.o("穿透之前的参数:=>"+p2pParm.toString());
 				try {
 					// A nonzero result ends this thread without message 35, so p2pIsFinish stays
-					// false and the call screen is not switched. An exception is only logged, and
-					// execution falls through to the finished path.
+					// false, and OTHER_LOGIN hangs up unless an end path already ran. An exception
+					// is only logged, and execution falls through to the finished path.
 					if(mMultimediaHelper.GetP2PPeer(p2pParm, true) != 0){
 						S.o(">>>GetP2PPeer error>>");
+						if(tag_end_type==-1&&!isFinishing())
+							handler.sendEmptyMessage(OTHER_LOGIN);
 						return;
 					}
 				} catch (Exception e) {
@@ -1638,7 +1640,8 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 				AnimFinish();
 				break;
 			case OTHER_LOGIN:
-				// Another login ends the call as a local hang-up, including notifying the peer.
+				// Another login, or a failed GetP2PPeer, ends the call as a local hang-up, including
+				// notifying the peer.
 				if(tag_is_calling){
 					stopCallForMeWithCalling();
 				}else{
@@ -2045,10 +2048,11 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 	
 	/**
 	 * Runs 500 ms after a later resume. It rebuilds the remote view only when Home was pressed
-	 * before P2P finished and the call has since been answered.
+	 * before P2P finished and the call has since been answered, and only while no remote view exists
+	 * and no hang-up has set tag_is_first_in again.
 	 */
 	private void onResumeDestoreRemoteView(){
-		if(tag_tap_home_key_in_no_p2p_finish&&tag_is_calling){
+		if(tag_tap_home_key_in_no_p2p_finish&&tag_is_calling&&remoteSurface==null&&!tag_is_first_in){
 			//获取接通界面底部布局的高度，用来做收缩动画
 			ViewTreeObserver vtoAfterAnswer = afterAnswerLayout.getViewTreeObserver();
 			vtoAfterAnswer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -2105,9 +2109,14 @@ public class CalloutNewActivity extends BaseActivity implements ICallback {
 			unregisterReceiver(innerReceiver);
 			innerReceiver = null;
 		}
-		sendStopMusic();
-		// Always ends in IDLE, whichever path closed the screen.
-		Constant.setSTATE(CallState.IDLE,"呼出界面销毁时设置为空闲");
+		// sensorManager is set only once initWidget has taken the call state. A screen that closed
+		// at once because another call was active leaves that call's state and music alone.
+		if(sensorManager!=null){
+			sensorManager.unregisterListener(sensorEventListener);
+			sendStopMusic();
+			// Ends in IDLE, whichever path closed the screen.
+			Constant.setSTATE(CallState.IDLE,"呼出界面销毁时设置为空闲");
+		}
 	}
 	
 }

@@ -115,6 +115,18 @@ public class AppDriver {
 		current = to;
 	}
 
+	/** Home: the system closes its dialogs for "homekey", and the current screen stops. */
+	public void home() throws Exception {
+		app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		run(100, null);
+		screens.get(current).pause().stop();
+	}
+
+	/** Back from the desktop to the current screen. */
+	public void backFromHome() {
+		screens.get(current).restart().resume();
+	}
+
 	public <T extends Activity> boolean runUntil(Class<T> screen, long ms) throws Exception {
 		return run(ms, () -> screen.isInstance(current));
 	}

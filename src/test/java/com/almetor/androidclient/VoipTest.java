@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.almetor.androidclient.db.CallLogDB;
 import com.almetor.androidclient.entity.ContactUserInfo;
@@ -110,6 +112,10 @@ public class VoipTest extends AppTest {
 
 	/** Dials from the dial pad tab (built here with the tab host as its parent, as LocalActivityManager would). */
 	private void dial(String number) throws Exception {
+		dial(number, R.id.calldial_call);
+	}
+
+	private void dial(String number, int button) throws Exception {
 		if (!(app.current instanceof MainTabActivity)) app.start(new Intent(AppDriver.app(), MainTabActivity.class));
 		app.click(R.id.main_call);
 		app.runUntil(CallTabActivity.class, 5000);
@@ -117,7 +123,7 @@ public class VoipTest extends AppTest {
 		app.current = Robolectric.buildActivity(CallDialActivity.class, new Intent(tab, CallDialActivity.class)).setup().get();
 		shadowOf(app.current).setParent(tab);
 		app.type(R.id.calldial_itelnum, number);
-		app.click(R.id.calldial_call);
+		app.click(button);
 		assertTrue(app.runUntil(CalloutNewActivity.class, 5000));
 	}
 
@@ -182,6 +188,39 @@ public class VoipTest extends AppTest {
 		app.current = call; // the SIM dial-out offer opened over it
 		assertTrue(app.texts().contains("正在挂断..."));
 		assertTrue(ended());
+		call(b); // answered, but the answer offers no route to the peer
+		JsonObject answer = JsonParser.parseString("{\"type\":4096,\"useVideo\":false,\"relayip\":\"\",\"peerInterIP\":\"\",\"peerLocalIP\":\"\"}").getAsJsonObject();
+		answer.addProperty("destaccount", b.itel);
+		answer.addProperty("srcaccount", a);
+		JsonObject body = new JsonObject();
+		body.addProperty("data", answer.toString());
+		body.addProperty("destaccount", a);
+		b.send("{\"head\":{\"seq\":2,\"type\":4,\"status\":0},\"body\":" + body + "}");
+		assertTrue(app.run(5000, () -> b.last(2048) != null));
+		assertTrue(ended());
+	}
+
+	@Test
+	public void outgoingVideoCallAnsweredWhileOnTheDesktop() throws Exception {
+		Peer b = loggedInWithPeer();
+		b.got.clear();
+		dial(b.itel, R.id.calldial_camera);
+		assertTrue(app.run(10000, () -> b.last(1024) != null));
+		assertTrue(b.last(1024).get("useVideo").getAsBoolean());
+		app.home();
+		b.to(a, "\"type\":4096,\"useVideo\":true");
+		assertTrue(app.run(10000, () -> Constant.getSTATE() == CallState.DIALED_CALLOUT_BUSY));
+		ViewGroup remote = app.view(R.id.video_remote);
+		for (int i = 0; i < 2; i++) { // the remote view comes once, however often the user comes back
+			app.backFromHome();
+			app.run(1000, null);
+			assertEquals(1, remote.getChildCount());
+			app.home();
+		}
+		app.backFromHome();
+		app.click(R.id.callout_after_answer_endcall_btn);
+		assertTrue(app.run(5000, () -> b.last(2048) != null));
+		assertTrue(ended());
 	}
 
 	@Test
@@ -189,6 +228,9 @@ public class VoipTest extends AppTest {
 		loggedInWithPeer();
 		dial("79999999");
 		assertTrue(app.run(10000, () -> "您拨打的电话不存在!".equals(toast()) && app.current.isFinishing()));
+		app.run(100, null);
+		SensorManager sensors = ReflectionHelpers.getField(app.current, "sensorManager");
+		assertFalse(shadowOf(sensors).hasListener(ReflectionHelpers.getField(app.current, "sensorEventListener")));
 		dial(newUser("secret1")); // offline, no push binding
 		assertTrue(app.run(10000, () -> "您拨打的云电话当前不在线".equals(toast()) && app.current.isFinishing()));
 		String b = newUser("secret1");
@@ -214,6 +256,12 @@ public class VoipTest extends AppTest {
 		app.click(R.id.incoming_answer_btn);
 		assertTrue(app.run(10000, () -> b.last(4096) != null && app.texts().contains("00:02")));
 		assertTrue(b.last(4096).get("useVideo").getAsBoolean());
+		Activity incoming = app.current;
+		CallState state = Constant.getSTATE();
+		app.start(new Intent(AppDriver.app(), CalloutNewActivity.class)); // say, from a stale call-out notification
+		assertTrue(app.run(1000, () -> app.current.isDestroyed()));
+		assertEquals(state, Constant.getSTATE()); // this call goes on
+		app.current = incoming;
 		for (int id : new int[] { R.id.incoming_mute_layout, R.id.incoming_loudspeaker_layout, R.id.incoming_close_camera_layout,
 				R.id.incoming_hide_layout, R.id.incoming_new_head_camera_change_imgbtn })
 			app.click(id);
