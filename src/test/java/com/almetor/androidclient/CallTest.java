@@ -196,6 +196,7 @@ public class CallTest extends AppTest {
 		Store.friends.computeIfAbsent(me, k -> new ConcurrentHashMap<>()).put(friend, "");
 		login(me);
 		ICallLogStateDelegate engine = MasterApplication.getInstanse().getCallDelegate();
+		CallLogDB.getInstance(app.current).add(null); // a failed add leaves no transaction open
 		engine.callout(friend, day(0), 1, 5);
 		engine.incoming(other, day(1), 0, 0, false);
 		assertTrue(app.run(5000, () -> CallLogDB.getInstance(app.current).getOneList(me, 1).size() == 2));

@@ -37,8 +37,9 @@ public class CallLogDB {
 	 */
 	public synchronized void add(CallLog callLog) {
 		// Failures are swallowed, so the caller cannot tell whether the row was stored.
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
 			values.put("imgUrl", callLog.getImgUrl());
@@ -82,10 +83,11 @@ public class CallLogDB {
 			}
 			db.insert("calllog", "_id", values);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 
 		} finally {
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -130,8 +132,9 @@ public class CallLogDB {
 	 *            设置陌生人不是陌生人了
 	 */
 	public synchronized void setItelNotStranger(String itel,String myitel,int isstranger) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+			db = DatabaseManager.getInstance().openDatabase();
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
 			values.put("isstranger", isstranger);
@@ -139,10 +142,11 @@ public class CallLogDB {
 			String[] whereValue = { itel, myitel };
 			db.update("calllog", values, where, whereValue);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 	}
