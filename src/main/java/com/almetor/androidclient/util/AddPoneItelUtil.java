@@ -287,8 +287,8 @@ public class AddPoneItelUtil implements RequestListener<BaseEntity> {
 						msg.what = 123456789;
 						handler.sendMessage(msg);
 					} else {
-						// With no data, the caller's handler gets no message.
-						return;
+						// With no data, the caller's handler gets 123456789 without a list.
+						handler.sendEmptyMessage(123456789);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
