@@ -276,7 +276,7 @@ public class PhoneISITel implements RequestListener<BaseEntity> {
 				return iphone;
 			} else {
 				if (iphone.length() > 3) {
-					return iphone.substring(2, iphone.length());
+					return iphone.substring(3, iphone.length());
 				} else {
 					return iphone;
 				}
