@@ -28,7 +28,7 @@ public class StringUtils {
 	}
 
 	public static boolean isMobile(String mobile) {
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,3-9]))\\d{8}$";// 11位电话号码
+		String regex = "^((13[0-9])|(14[0-9])|(15[^4\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";// 11位电话号码
 
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(mobile);
